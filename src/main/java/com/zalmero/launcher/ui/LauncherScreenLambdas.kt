@@ -1,0 +1,39 @@
+package com.zalmero.launcher.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.Dp
+import com.zalmero.launcher.data.GridWidget
+import com.zalmero.launcher.ui.components.widgets.AdaptiveClockWidget
+import com.zalmero.launcher.ui.components.widgets.AdaptiveUsageWidget
+import com.zalmero.launcher.ui.components.widgets.AtAGlanceWidget
+import com.zalmero.launcher.ui.components.widgets.ContactsWidget
+import com.zalmero.launcher.ui.components.widgets.MiniGamesWidget
+import com.zalmero.launcher.ui.components.widgets.MusicButtonsWidget
+import com.zalmero.launcher.ui.components.widgets.MusicControlWidget
+import com.zalmero.launcher.ui.components.widgets.QuickActionsWidget
+
+// Cacheados como singletons - criados UMA vez na classe, reusados a cada recomposição
+internal object LauncherScreenLambdas {
+    /**
+     * All eight share the (GridWidget, Dp, Dp) signature, so any of them can fill the same widget
+     * slot; width and height pass through unchanged. Being fixed instances, they compare equal
+     * across recompositions, so a composable receiving one as a parameter does not see it change.
+     * Only the clock adds a fourth argument, always false here.
+     */
+    val lambda1: @Composable (GridWidget, Dp, Dp) -> Unit =
+        { widget, w, h -> AdaptiveClockWidget(widget, w, h, false) }
+    val lambda2: @Composable (GridWidget, Dp, Dp) -> Unit =
+        { widget, w, h -> AdaptiveUsageWidget(widget, w, h) }
+    val lambda3: @Composable (GridWidget, Dp, Dp) -> Unit =
+        { widget, w, h -> QuickActionsWidget(widget, w, h) }
+    val lambda4: @Composable (GridWidget, Dp, Dp) -> Unit =
+        { widget, w, h -> ContactsWidget(widget, w, h) }
+    val lambda5: @Composable (GridWidget, Dp, Dp) -> Unit =
+        { widget, w, h -> AtAGlanceWidget(widget, w, h) }
+    val lambda6: @Composable (GridWidget, Dp, Dp) -> Unit =
+        { widget, w, h -> MusicControlWidget(widget, w, h) }
+    val lambda7: @Composable (GridWidget, Dp, Dp) -> Unit =
+        { widget, w, h -> MusicButtonsWidget(widget, w, h) }
+    val lambda8: @Composable (GridWidget, Dp, Dp) -> Unit =
+        { widget, w, h -> MiniGamesWidget(widget, w, h) }
+}

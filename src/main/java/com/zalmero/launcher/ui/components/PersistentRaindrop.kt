@@ -1,0 +1,1 @@
+package com.zalmero.launcher.ui.components

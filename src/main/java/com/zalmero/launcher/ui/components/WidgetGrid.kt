@@ -1,0 +1,603 @@
+package com.zalmero.launcher.ui.components
+
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.zalmero.launcher.data.GridWidget
+import com.zalmero.launcher.data.WidgetGridState
+import com.zalmero.launcher.data.WidgetPage
+import com.zalmero.launcher.data.WidgetPosition
+import com.zalmero.launcher.data.WidgetType
+import com.zalmero.launcher.ui.theme.LocalLauncherColors
+import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
+
+/**
+ * Scrollable grid of widgets with pagination support.
+ *
+ * @param state Current grid state
+ * @param onStateChange Callback when grid state changes
+ * @param onWidgetClick Callback when widget is clicked
+ * @param onWidgetLongPress Callback when widget is long-pressed
+ * @param onEmptySpaceLongPress Callback when empty space is long-pressed
+ * @param onPageChange Callback when page changes
+ * @param onLeftEdgeSwipe Callback when swiping past the left edge of the first page
+ * @param modifier Modifier
+ * @param clockWidgetContent Clock widget composable content
+ * @param screenTimeWidgetContent Screen time widget composable content
+ * @param shortcutsWidgetContent Shortcuts widget composable content
+ * @param weatherWidgetContent Weather widget composable content
+ * @param quickActionsWidgetContent Quick actions widget composable content
+ * @param calendarWidgetContent Calendar widget composable content
+ * @param contactsWidgetContent Contacts widget composable content
+ * @param atAGlanceWidgetContent At a Glance widget composable content
+ * @param musicControlWidgetContent Music control widget composable content
+ * @param musicButtonsWidgetContent Music buttons widget composable content
+ * @param gameMusicPlaylistWidgetContent Game music playlist widget composable content
+ * @param miniGamesWidgetContent Mini games widget composable content
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun WidgetGrid(
+    state: WidgetGridState,
+    onStateChange: (WidgetGridState) -> Unit,
+    onWidgetClick: (GridWidget) -> Unit,
+    onWidgetLongPress: (GridWidget) -> Unit,
+    onEmptySpaceLongPress: (position: WidgetPosition, pageIndex: Int) -> Unit,
+    onPageChange: (Int) -> Unit,
+    onLeftEdgeSwipe: () -> Unit = {},
+    modifier: Modifier = Modifier,
+    clockWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
+    screenTimeWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
+    shortcutsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
+    weatherWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
+    quickActionsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
+    calendarWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
+    contactsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
+    atAGlanceWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
+    musicControlWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
+    musicButtonsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
+    gameMusicPlaylistWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
+    miniGamesWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> }
+) {
+    val colors = LocalLauncherColors.current
+    val coroutineScope = rememberCoroutineScope()
+
+    // Initialize pager state
+    val pagerState = rememberPagerState(
+        initialPage = state.currentPageIndex,
+        pageCount = { state.pages.size.coerceAtLeast(1) }
+    )
+
+    // Sync pager with state changes
+    LaunchedEffect(pagerState) {
+        // Emits the page the pager settles on after a swipe or programmatic scroll. The caller is
+        // told only when it differs from `state.currentPageIndex`, so a scroll started by the
+        // index effect below does not report the same page straight back.
+        snapshotFlow { pagerState.currentPage }.collect { page ->
+            if (page != state.currentPageIndex) {
+                onPageChange(page)
+            }
+        }
+    }
+
+    // Handle page count changes (beyond bounds)
+    LaunchedEffect(state.pages.size) {
+        // Runs when the page count changes. If pages were removed and the pager now sits past the
+        // end, it jumps to the last real page. For example, with 3 pages and the pager on page 4,
+        // it scrolls to page 2. An empty list is skipped because the pager still shows one page
+        // (its count is held at 1 or more).
+        if (pagerState.currentPage >= state.pages.size && state.pages.isNotEmpty()) {
+            val targetPage = (state.pages.size - 1).coerceAtLeast(0)
+            pagerState.scrollToPage(targetPage)
+        }
+    }
+
+    // Scroll to new page when state changes
+    LaunchedEffect(state.currentPageIndex) {
+        // Clamps the requested index into the existing pages. For example, 5 with 3 pages gives 2.
+        // With no pages the range is 0..0, so the result is always 0.
+        val safeIndex = state.currentPageIndex.coerceIn(0, (state.pages.size - 1).coerceAtLeast(0))
+        if (pagerState.currentPage != safeIndex) {
+            // Launched in the remembered composable scope, not the effect's own scope. A later
+            // `currentPageIndex` change restarts this effect but does not cancel a scroll already
+            // under way.
+            coroutineScope.launch {
+                try {
+                    pagerState.scrollToPage(safeIndex)
+                } catch (e: Exception) {
+                    // If the instant scroll throws, an animated scroll to the same page is tried
+                    // once. A second failure is swallowed, so a scroll error never escapes this
+                    // coroutine.
+                    try {
+                        pagerState.animateScrollToPage(safeIndex)
+                    } catch (e2: Exception) {
+                        // Ignore
+                    }
+                }
+            }
+        }
+    }
+
+    // Track if we've already triggered the left edge callback for this gesture
+    var hasTriggeredLeftEdge by remember { mutableStateOf(false) }
+
+    // Detect swipe at left edge (page 0) - trigger left edge callback
+    LaunchedEffect(pagerState) {
+        // Page, offset fraction and scroll flag are read together so each emission sees one
+        // consistent pager snapshot.
+        snapshotFlow {
+            Triple(
+                pagerState.currentPage,
+                pagerState.currentPageOffsetFraction,
+                pagerState.isScrollInProgress
+            )
+        }.collect { (currentPage, offsetFraction, isScrolling) ->
+            if (isScrolling) {
+                // User is swiping - check if at left edge
+                if (currentPage == 0 && offsetFraction < -0.2f && !hasTriggeredLeftEdge) {
+                    // Swiping from first page towards left - trigger callback immediately
+                    hasTriggeredLeftEdge = true
+                    // The flag above makes this fire at most once per scroll. It is cleared only
+                    // when `isScrollInProgress` turns false, so holding the drag past -0.2 does
+                    // not call it again.
+                    onLeftEdgeSwipe()
+                }
+            } else {
+                // Reset trigger when gesture ends
+                hasTriggeredLeftEdge = false
+            }
+        }
+    }
+
+    Column(
+        modifier = modifier.fillMaxSize(),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        // Page content
+        HorizontalPager(
+            state = pagerState,
+            modifier = Modifier.weight(1f)
+        ) { pageIndex ->
+            val page = state.pages.getOrNull(pageIndex) ?: WidgetPage(pageIndex)
+            // The pager always has at least one page. An index with no stored page, such as page 0
+            // when `pages` is empty, renders an empty `WidgetPage` for that index.
+            WidgetPageContent(
+                page = page,
+                columns = state.columns,
+                rows = state.rows,
+                isEditMode = state.isEditMode,
+                editingWidgetId = state.editingWidgetId,
+                onWidgetClick = onWidgetClick,
+                onWidgetLongPress = onWidgetLongPress,
+                onEmptySpaceLongPress = { position ->
+                    onEmptySpaceLongPress(position, pageIndex)
+                },
+                clockWidgetContent = clockWidgetContent,
+                screenTimeWidgetContent = screenTimeWidgetContent,
+                shortcutsWidgetContent = shortcutsWidgetContent,
+                weatherWidgetContent = weatherWidgetContent,
+                quickActionsWidgetContent = quickActionsWidgetContent,
+                calendarWidgetContent = calendarWidgetContent,
+                contactsWidgetContent = contactsWidgetContent,
+                atAGlanceWidgetContent = atAGlanceWidgetContent,
+                musicControlWidgetContent = musicControlWidgetContent,
+                musicButtonsWidgetContent = musicButtonsWidgetContent,
+                gameMusicPlaylistWidgetContent = gameMusicPlaylistWidgetContent,
+                miniGamesWidgetContent = miniGamesWidgetContent
+            )
+        }
+    }
+}
+
+/**
+ * Content area for a single page of widgets
+ */
+@Composable
+private fun WidgetPageContent(
+    page: WidgetPage,
+    columns: Int,
+    rows: Int,
+    isEditMode: Boolean,
+    editingWidgetId: String?,
+    onWidgetClick: (GridWidget) -> Unit,
+    onWidgetLongPress: (GridWidget) -> Unit,
+    onEmptySpaceLongPress: (WidgetPosition) -> Unit,
+    clockWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit,
+    screenTimeWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit,
+    shortcutsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit,
+    weatherWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit,
+    quickActionsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit,
+    calendarWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit,
+    contactsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit,
+    atAGlanceWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit,
+    musicControlWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit,
+    musicButtonsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit,
+    gameMusicPlaylistWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit,
+    miniGamesWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit
+) {
+    val colors = LocalLauncherColors.current
+    val density = LocalDensity.current
+
+    BoxWithConstraints(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(horizontal = 8.dp)
+    ) {
+        // `maxWidth`/`maxHeight` are already inside the 8dp horizontal padding, and 16dp more is
+        // reserved. For example, a 400dp-wide screen gives 384dp, and with 4 columns the cell is
+        // (384 - 16) / 4 = 92dp. `columns` and `rows` must be positive for the division to give a
+        // usable size.
+        val cellWidth = (maxWidth - 16.dp) / columns
+        val cellHeight = (maxHeight - 16.dp) / rows
+
+        // Grid overlay (visible in edit mode)
+        if (isEditMode) {
+            GridOverlay(
+                columns = columns,
+                rows = rows,
+                cellWidth = cellWidth,
+                cellHeight = cellHeight
+            )
+        }
+
+        // Empty space long-press detection
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .pointerInput(columns, rows, page.widgets) {
+                    // The detector restarts whenever `columns`, `rows` or the page's widget list
+                    // changes.
+                    awaitPointerEventScope {
+                        while (true) {
+                            val event = awaitPointerEvent()
+                            // Only the first pressed pointer of an event is tracked. Further
+                            // fingers in the same event are ignored.
+                            val down = event.changes.firstOrNull { it.pressed }
+
+                            if (down != null) {
+                                // Wait for either release or 500ms (long-press threshold); null means timed out
+                                val released = withTimeoutOrNull(500) {
+                                    while (true) {
+                                        val nextEvent = awaitPointerEvent()
+                                        val change = nextEvent.changes.firstOrNull { it.id == down.id }
+                                        if (change == null || !change.pressed) break
+                                    }
+                                    true
+                                }
+
+                                // If timed out (long-press of empty space), report the cell position
+                                if (released == null) {
+                                    val position = with(density) {
+                                        // Converts the touch point from pixels to a cell index.
+                                        // For example, at density 2 with a 92dp (184px) cell, x =
+                                        // 250px gives column 1. The clamp maps touches in the 16dp
+                                        // leftover margin onto the last column or row.
+                                        val x = (down.position.x / cellWidth.toPx()).toInt()
+                                            .coerceIn(0, columns - 1)
+                                        val y = (down.position.y / cellHeight.toPx()).toInt()
+                                            .coerceIn(0, rows - 1)
+                                        WidgetPosition(x, y)
+                                    }
+                                    onEmptySpaceLongPress(position)
+                                }
+                            }
+                        }
+                    }
+                }
+        )
+
+        // Widgets (only those on current page)
+        page.widgets.forEach { widget ->
+            val isEditing = editingWidgetId == widget.id
+
+            // Calculate position
+            val widgetWidth = cellWidth * widget.position.columnSpan
+            val widgetHeight = cellHeight * widget.position.rowSpan
+            // Offsets are computed in pixels and rounded inside the `offset {}` lambda, so widgets
+            // are placed on whole pixels. The same formula is used in `GridOverlay`, so widgets
+            // line up with the edit-mode cell boxes.
+            val offsetX = with(density) { (cellWidth * widget.position.column).toPx() }
+            val offsetY = with(density) { (cellHeight * widget.position.row).toPx() }
+            
+            WidgetCell(
+                widget = widget,
+                width = widgetWidth,
+                height = widgetHeight,
+                isEditMode = isEditMode,
+                isEditing = isEditing,
+                onClick = { onWidgetClick(widget) },
+                onLongPress = { onWidgetLongPress(widget) },
+                modifier = Modifier.offset {
+                    IntOffset(offsetX.roundToInt(), offsetY.roundToInt())
+                }
+            ) {
+                // Dispatch to the content slot matching the widget type
+                when (widget.type) {
+                    // Each type goes to its own content slot. A type without a slot falls through
+                    // to `DefaultWidgetContent`.
+                    WidgetType.CLOCK -> clockWidgetContent(widget, widgetWidth, widgetHeight)
+                    WidgetType.SCREEN_TIME -> screenTimeWidgetContent(widget, widgetWidth, widgetHeight)
+                    WidgetType.SHORTCUTS -> shortcutsWidgetContent(widget, widgetWidth, widgetHeight)
+                    WidgetType.WEATHER -> weatherWidgetContent(widget, widgetWidth, widgetHeight)
+                    WidgetType.QUICK_ACTIONS -> quickActionsWidgetContent(widget, widgetWidth, widgetHeight)
+                    WidgetType.CALENDAR -> calendarWidgetContent(widget, widgetWidth, widgetHeight)
+                    WidgetType.CONTACTS -> contactsWidgetContent(widget, widgetWidth, widgetHeight)
+                    WidgetType.AT_A_GLANCE -> atAGlanceWidgetContent(widget, widgetWidth, widgetHeight)
+                    WidgetType.MUSIC_CONTROL -> musicControlWidgetContent(widget, widgetWidth, widgetHeight)
+                    WidgetType.MUSIC_BUTTONS -> musicButtonsWidgetContent(widget, widgetWidth, widgetHeight)
+                    WidgetType.GAME_MUSIC_PLAYLIST -> gameMusicPlaylistWidgetContent(widget, widgetWidth, widgetHeight)
+                    WidgetType.MINI_GAMES -> miniGamesWidgetContent(widget, widgetWidth, widgetHeight)
+                    else -> DefaultWidgetContent(widget, widgetWidth, widgetHeight)
+                }
+            }
+        }
+
+        // Show placeholder if empty
+        if (page.widgets.isEmpty()) {
+            // Drawn only when the page has no widgets, centred over the whole page area.
+            Box(
+                modifier = Modifier.fillMaxSize(),
+                contentAlignment = Alignment.Center
+            ) {
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    Text(
+                        text = "No widgets",
+                        color = colors.textSecondary,
+                        fontSize = 16.sp,
+                        fontFamily = FontFamily.Monospace
+                    )
+                    Spacer(modifier = Modifier.height(4.dp))
+                    Text(
+                        text = "Long-press to add",
+                        color = colors.textSecondary.copy(alpha = 0.7f),
+                        fontSize = 12.sp,
+                        fontFamily = FontFamily.Monospace
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Grid overlay showing cell boundaries (visible during edit mode)
+ */
+@Composable
+private fun GridOverlay(
+    columns: Int,
+    rows: Int,
+    cellWidth: Dp,
+    cellHeight: Dp
+) {
+    val colors = LocalLauncherColors.current
+    val density = LocalDensity.current
+
+    Box(
+        modifier = Modifier.fillMaxSize(),
+        contentAlignment = Alignment.TopStart
+    ) {
+        for (row in 0 until rows) {
+            for (col in 0 until columns) {
+                // Uses the same cell origin formula as the widgets. Each box is 2dp smaller than
+                // its cell, which leaves a small gap between neighbouring outlines.
+                val offsetX = with(density) { (cellWidth * col).toPx() }
+                val offsetY = with(density) { (cellHeight * row).toPx() }
+                Box(
+                    modifier = Modifier
+                        .offset { IntOffset(offsetX.roundToInt(), offsetY.roundToInt()) }
+                        .size(cellWidth - 2.dp, cellHeight - 2.dp)
+                        .border(
+                            width = 2.dp,
+                            color = colors.gridBorder.copy(alpha = 0.3f),
+                            shape = RoundedCornerShape(4.dp)
+                        )
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Page indicator dots
+ */
+@Composable
+fun WidgetPageIndicator(
+    pageCount: Int,
+    currentPage: Int,
+    modifier: Modifier = Modifier
+) {
+    val colors = LocalLauncherColors.current
+
+    Row(
+        modifier = modifier,
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // A `pageCount` of 0 draws nothing. A `currentPage` outside 0 until `pageCount` leaves
+        // every dot unselected.
+        repeat(pageCount) { index ->
+            val isSelected = index == currentPage
+            Box(
+                modifier = Modifier
+                    .padding(horizontal = 4.dp)
+                    .size(if (isSelected) 8.dp else 6.dp)
+                    .clip(CircleShape)
+                    .background(
+                        if (isSelected) colors.accent
+                        else colors.textSecondary.copy(alpha = 0.5f)
+                    )
+            )
+        }
+    }
+}
+
+/**
+ * Individual widget cell
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+private fun WidgetCell(
+    widget: GridWidget,
+    width: Dp,
+    height: Dp,
+    isEditMode: Boolean,
+    isEditing: Boolean,
+    onClick: () -> Unit,
+    onLongPress: () -> Unit,
+    modifier: Modifier = Modifier,
+    content: @Composable () -> Unit
+) {
+    val colors = LocalLauncherColors.current
+
+    Box(
+        modifier = modifier
+            .size(width - 4.dp, height - 4.dp)
+            .padding(2.dp)
+            .clip(RoundedCornerShape(12.dp))
+            .background(
+                colors.backgroundMedium.copy(
+                    alpha = if (isEditing) 0.95f else 0.85f
+                )
+            )
+            .border(
+                width = 3.dp,
+                color = when {
+                    // The widget being edited takes precedence over the general edit-mode border.
+                    isEditing -> colors.highlight
+                    isEditMode -> colors.accent.copy(alpha = 0.5f)
+                    else -> colors.gridBorder.copy(alpha = 0.5f)
+                },
+                shape = RoundedCornerShape(12.dp)
+            )
+            .combinedClickable(
+                onClick = onClick,
+                onLongClick = onLongPress
+            )
+            .padding(8.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        // Handles are declared after the content, so they draw on top of it.
+        content()
+
+        // Resize handles in edit mode
+        if (isEditing) {
+            ResizeHandles()
+        }
+    }
+}
+
+/**
+ * Resize handles for widget in edit mode
+ */
+@Composable
+private fun ResizeHandles() {
+    val colors = LocalLauncherColors.current
+    val handleSize = 12.dp
+
+    Box(modifier = Modifier.fillMaxSize()) {
+        // Corner handles
+        val alignments = listOf(
+            Alignment.TopStart,
+            Alignment.TopEnd,
+            Alignment.BottomStart,
+            Alignment.BottomEnd
+        )
+
+        alignments.forEach { alignment ->
+            Box(
+                modifier = Modifier
+                    .align(alignment)
+                    .offset(
+                        x = when (alignment) {
+                            // Each handle sits in its corner of the padded content area and is
+                            // pushed 4dp outward. A 12dp handle therefore overhangs the content by
+                            // 4dp while staying within the cell's 8dp inner padding.
+                            Alignment.TopStart, Alignment.BottomStart -> (-4).dp
+                            else -> 4.dp
+                        },
+                        y = when (alignment) {
+                            Alignment.TopStart, Alignment.TopEnd -> (-4).dp
+                            else -> 4.dp
+                        }
+                    )
+                    .size(handleSize)
+                    .clip(CircleShape)
+                    .background(colors.highlight)
+                    .border(2.dp, colors.backgroundDark, CircleShape)
+            )
+        }
+    }
+}
+
+/**
+ * Placeholder widget content (shown when widget type is not registered)
+ */
+@Composable
+fun DefaultWidgetContent(
+    widget: GridWidget,
+    @Suppress("UNUSED_PARAMETER") width: Dp,
+    @Suppress("UNUSED_PARAMETER") height: Dp
+) {
+    val colors = LocalLauncherColors.current
+
+    Column(
+        modifier = Modifier.fillMaxSize(),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.Center
+    ) {
+        Text(
+            text = widget.type.displayName,
+            color = colors.textPrimary,
+            fontSize = 12.sp,
+            fontWeight = FontWeight.Bold,
+            fontFamily = FontFamily.Monospace,
+            textAlign = TextAlign.Center
+        )
+        Spacer(modifier = Modifier.height(4.dp))
+        Text(
+            text = "${widget.position.columnSpan}x${widget.position.rowSpan}",
+            color = colors.textSecondary,
+            fontSize = 10.sp,
+            fontFamily = FontFamily.Monospace
+        )
+    }
+}
