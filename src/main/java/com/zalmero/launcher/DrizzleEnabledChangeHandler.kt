@@ -8,7 +8,7 @@ internal class DrizzleEnabledChangeHandler(private val activity: LauncherActivit
         activity.isDrizzleEnabled = enabled
         // With sync on, localDrizzle is not written, so it keeps its previous value.
         if (activity.themeSyncEnabled) {
-            activity.themeSync.drizzleEnabled = enabled
+            activity.themeSync.setDrizzleEnabled(enabled)
         } else {
             activity.settingsManager.localDrizzle = enabled
         }

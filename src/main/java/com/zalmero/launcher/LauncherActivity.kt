@@ -1,6 +1,7 @@
 package com.zalmero.launcher
 
 import android.Manifest
+import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -124,6 +125,25 @@ class LauncherActivity : ComponentActivity() {
     // Widget Grid State
     var widgetGridState by mutableStateOf<WidgetGridState?>(null)
 
+    // ZalmeRo effect toggles, kept on the activity
+    var musicEnabled by mutableStateOf(false)
+    var waveEnabled by mutableStateOf(false)
+    var dynamicTextEnabled by mutableStateOf(false)
+    var weatherEnabled by mutableStateOf(false)
+    var probeEnabled by mutableStateOf(false)
+
+    // Confirm-alert and auto-backup settings
+    var confirmDeleteHomescreen by mutableStateOf(false)
+    var showConfirmAlertToggle by mutableStateOf(false)
+    var autoBackupEnabled by mutableStateOf(false)
+    var autoBackupFrequency by mutableIntStateOf(1)
+    var autoBackupDay by mutableIntStateOf(1)
+    var autoBackupHour by mutableIntStateOf(3)
+    var autoBackupMinute by mutableIntStateOf(0)
+
+    // Full forecast view, opened by the weather button
+    var weatherLandscapeVisible by mutableStateOf(false)
+
     // Battery state
     var batteryLevel by mutableIntStateOf(100)
         /**
@@ -196,54 +216,54 @@ class LauncherActivity : ComponentActivity() {
         locationProvider = LocationProvider(this)
 
         // Load settings
-        clockSettings = settingsManager.getClockSettings()
-        themeSyncEnabled = settingsManager.getThemeSyncEnabled()
+        clockSettings = settingsManager.clockSettings
+        themeSyncEnabled = settingsManager.themeSyncEnabled
         
-        phoneIconsPerRow = settingsManager.getPhoneIconsPerRow()
-        tabletIconsPerRow = settingsManager.getTabletIconsPerRow()
-        drawerFullExpand = settingsManager.getDrawerFullExpand()
-        drawerVisibleRowsPhone = settingsManager.getDrawerVisibleRowsPhone()
-        drawerVisibleRowsTablet = settingsManager.getDrawerVisibleRowsTablet()
+        phoneIconsPerRow = settingsManager.phoneIconsPerRow
+        tabletIconsPerRow = settingsManager.tabletIconsPerRow
+        drawerFullExpand = settingsManager.drawerFullExpand
+        drawerVisibleRowsPhone = settingsManager.drawerVisibleRowsPhone
+        drawerVisibleRowsTablet = settingsManager.drawerVisibleRowsTablet
         
         // Home grid settings
-        homeGridColumns = settingsManager.getHomeGridColumns()
-        homeGridRows = settingsManager.getHomeGridRows()
+        homeGridColumns = settingsManager.homeGridColumns
+        homeGridRows = settingsManager.homeGridRows
         
-        iconTintMode = settingsManager.getIconTintMode()
-        iconTintIntensity = settingsManager.getIconTintIntensity()
+        iconTintMode = settingsManager.iconTintMode
+        iconTintIntensity = settingsManager.iconTintIntensity
 
         // Icon shape/glow settings
-        drawerIconShapeMode = settingsManager.getDrawerIconShapeMode()
-        drawerIconGlowEnabled = settingsManager.getDrawerIconGlowEnabled()
-        dockIconShapeMode = settingsManager.getDockIconShapeMode()
-        dockIconGlowEnabled = settingsManager.getDockIconGlowEnabled()
+        drawerIconShapeMode = settingsManager.drawerIconShapeMode
+        drawerIconGlowEnabled = settingsManager.drawerIconGlowEnabled
+        dockIconShapeMode = settingsManager.dockIconShapeMode
+        dockIconGlowEnabled = settingsManager.dockIconGlowEnabled
 
         // Load separate Header settings
-        headerScale = settingsManager.getHeaderScale()
-        showHeader = settingsManager.getShowHeader()
-        headerShowTitle = settingsManager.getHeaderShowTitle()
-        headerShowBattery = settingsManager.getHeaderShowBattery()
-        headerShowClock = settingsManager.getHeaderShowClock()
-        headerShowDate = settingsManager.getHeaderShowDate()
-        headerShowStripe = settingsManager.getHeaderShowStripe()
-        headerCustomTitle = settingsManager.getHeaderCustomTitle()
-        headerLayout = settingsManager.getHeaderLayout()
+        headerScale = settingsManager.headerScale
+        showHeader = settingsManager.showHeader
+        headerShowTitle = settingsManager.headerShowTitle
+        headerShowBattery = settingsManager.headerShowBattery
+        headerShowClock = settingsManager.headerShowClock
+        headerShowDate = settingsManager.headerShowDate
+        headerShowStripe = settingsManager.headerShowStripe
+        headerCustomTitle = settingsManager.headerCustomTitle
+        headerLayout = settingsManager.headerLayout
 
         // Clock overlay
-        showDraggableClock = settingsManager.getShowDraggableClock()
-        clockPositionX = settingsManager.getClockPositionX()
-        clockPositionY = settingsManager.getClockPositionY()
+        showDraggableClock = settingsManager.showDraggableClock
+        clockPositionX = settingsManager.clockPositionX
+        clockPositionY = settingsManager.clockPositionY
 
         // Load dock settings
-        phoneDockMaxApps = settingsManager.getPhoneDockMaxApps()
-        tabletDockMaxApps = settingsManager.getTabletDockMaxApps()
-        dockIconSize = settingsManager.getDockIconSize()
-        dockIconSpacing = settingsManager.getDockIconSpacing()
-        dockHorizontalPadding = settingsManager.getDockHorizontalPadding()
-        dockVerticalPadding = settingsManager.getDockVerticalPadding()
-        showDock = settingsManager.getShowDock()
-        showAppDrawerButton = settingsManager.getShowAppDrawerButton()
-        showDockDivider = settingsManager.getShowDockDivider()
+        phoneDockMaxApps = settingsManager.phoneDockMaxApps
+        tabletDockMaxApps = settingsManager.tabletDockMaxApps
+        dockIconSize = settingsManager.dockIconSize
+        dockIconSpacing = settingsManager.dockIconSpacing
+        dockHorizontalPadding = settingsManager.dockHorizontalPadding
+        dockVerticalPadding = settingsManager.dockVerticalPadding
+        showDock = settingsManager.showDock
+        showAppDrawerButton = settingsManager.showAppDrawerButton
+        showDockDivider = settingsManager.showDockDivider
         
         // Initialize Widget Grid
         val configClass = calculateScreenSizeClass(this)
@@ -281,6 +301,35 @@ class LauncherActivity : ComponentActivity() {
         refreshTheme()
         refreshShortcuts()
         requestLocationPermissionAndFetchWeather()
+    }
+
+    // Each toggle's JVM name differs from its property's setter.
+    @JvmName("applyMusicEnabled") fun setMusicEnabled(enabled: Boolean) { musicEnabled = enabled }
+    @JvmName("applyWaveEnabled") fun setWaveEnabled(enabled: Boolean) { waveEnabled = enabled }
+    @JvmName("applyDynamicTextEnabled") fun setDynamicTextEnabled(enabled: Boolean) { dynamicTextEnabled = enabled }
+    @JvmName("applyWeatherEnabled") fun setWeatherEnabled(enabled: Boolean) { weatherEnabled = enabled }
+    @JvmName("applyProbeEnabled") fun setProbeEnabled(enabled: Boolean) { probeEnabled = enabled }
+    @JvmName("applySnowEnabled") fun setSnowEnabled(enabled: Boolean) = SnowEnabledChangeHandler(this)(enabled)
+    @JvmName("applyDrizzleEnabled") fun setDrizzleEnabled(enabled: Boolean) = DrizzleEnabledChangeHandler(this)(enabled)
+
+    fun showMusicAnimationsDialog() = showSettingDialog("Music animations", musicEnabled)
+    fun showWaveAnimationsDialog() = showSettingDialog("Wave animations", waveEnabled)
+    fun showDynamicTextDialog() = showSettingDialog("Dynamic text", dynamicTextEnabled)
+    fun showWeatherAnimationsDialog() = showSettingDialog("Weather animations", weatherEnabled)
+    fun showSnowDialog() = showSettingDialog("Snow", isSnowEnabled)
+    fun showDrizzleDialog() = showSettingDialog("Drizzle", isDrizzleEnabled)
+    fun showProbeDialog() = showSettingDialog("Probe", probeEnabled)
+
+    private fun showSettingDialog(name: String, enabled: Boolean) {
+        AlertDialog.Builder(this)
+            .setTitle(name)
+            .setMessage("$name is now ${if (enabled) "on" else "off"}.")
+            .setPositiveButton("OK", null)
+            .show()
+    }
+
+    fun showWeatherLandscape() {
+        weatherLandscapeVisible = true
     }
 
     @Deprecated("Deprecated in Java")
@@ -332,12 +381,12 @@ class LauncherActivity : ComponentActivity() {
             // valueOf is case-sensitive and throws on an unknown or empty name. Such a stored
             // value falls back to DEFAULT.
             currentTheme = try {
-                LauncherThemeType.valueOf(settingsManager.getLocalTheme())
+                LauncherThemeType.valueOf(settingsManager.localTheme)
             } catch (e: IllegalArgumentException) {
                 LauncherThemeType.DEFAULT
             }
-            isDrizzleEnabled = settingsManager.getLocalDrizzle()
-            isSnowEnabled = settingsManager.getLocalSnow()
+            isDrizzleEnabled = settingsManager.localDrizzle
+            isSnowEnabled = settingsManager.localSnow
         }
 
         // Check if current theme is unlocked, if not revert to DEFAULT
@@ -359,13 +408,13 @@ class LauncherActivity : ComponentActivity() {
                 themeSync.setTheme(LauncherThemeType.DEFAULT)
             } else {
                 // This string must match the enum name so valueOf above reads it back as DEFAULT.
-                settingsManager.setLocalTheme("DEFAULT")
+                settingsManager.localTheme = "DEFAULT"
             }
         }
     }
 
     fun refreshShortcuts() {
-        val savedShortcuts = settingsManager.getHomeShortcuts()
+        val savedShortcuts = settingsManager.homeShortcuts
         val allApps = loadInstalledApps(this)
         // Saved order is kept. Entries whose package and activity pair is no longer installed are
         // dropped.

@@ -8,7 +8,7 @@ internal class SnowEnabledChangeHandler(private val activity: LauncherActivity) 
         activity.isSnowEnabled = enabled
         // With sync on, only themeSync gets the flag and localSnow keeps its old value.
         if (activity.themeSyncEnabled) {
-            activity.themeSync.snowEnabled = enabled
+            activity.themeSync.setSnowEnabled(enabled)
         } else {
             activity.settingsManager.localSnow = enabled
         }

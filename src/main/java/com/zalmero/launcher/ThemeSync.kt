@@ -45,8 +45,8 @@ class ThemeSync(private val context: Context) {
 
             LauncherSyncState(
                 theme = theme,
-                drizzleEnabled = result?.getBoolean("drizzleEnabled") ?: false,
-                snowEnabled = result?.getBoolean("snowEnabled") ?: false
+                isDrizzleEnabled = result?.getBoolean("drizzleEnabled") ?: false,
+                isSnowEnabled = result?.getBoolean("snowEnabled") ?: false
             )
         } catch (e: Exception) {
             // Any failure, such as a missing provider or a refused call, yields the all-off
@@ -54,8 +54,8 @@ class ThemeSync(private val context: Context) {
             Log.w(TAG, "Could not sync from ZalmeRo: ${e.message}")
             LauncherSyncState(
                 theme = LauncherThemeType.DEFAULT,
-                drizzleEnabled = false,
-                snowEnabled = false
+                isDrizzleEnabled = false,
+                isSnowEnabled = false
             )
         }
     }

@@ -12,8 +12,8 @@ internal class ThemeSyncEnabledChangeHandler(private val activity: LauncherActiv
         if (enabled) {
             // When enabling, push the current settings to theme sync
             activity.themeSync.setTheme(activity.currentTheme)
-            activity.themeSync.drizzleEnabled = activity.isDrizzleEnabled
-            activity.themeSync.snowEnabled = activity.isSnowEnabled
+            activity.themeSync.setDrizzleEnabled(activity.isDrizzleEnabled)
+            activity.themeSync.setSnowEnabled(activity.isSnowEnabled)
         }
     }
 }

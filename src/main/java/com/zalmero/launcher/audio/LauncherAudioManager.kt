@@ -83,6 +83,8 @@ class LauncherAudioManager(private val context: Context) {
         }
     }
 
+    fun setCurrentTrack(trackIndex: Int) = playTrack(trackIndex)
+
     fun pause() {
         mediaPlayer?.pause()
         _playbackState.value = _playbackState.value.copy(isPlaying = false)

@@ -452,23 +452,6 @@ class WidgetLayoutManager(context: Context) {
         }
     }
 
-    private fun getDefaultConfig(type: WidgetType): WidgetConfig {
-        return when (type) {
-            WidgetType.CLOCK -> WidgetConfig.ClockConfig()
-            WidgetType.APP_SHORTCUTS -> WidgetConfig.AppShortcutsConfig()
-            WidgetType.SCREEN_TIME -> WidgetConfig.ScreenTimeConfig()
-            WidgetType.WEATHER -> WidgetConfig.WeatherConfig()
-            WidgetType.QUICK_ACTIONS -> WidgetConfig.QuickActionsConfig()
-            WidgetType.CALENDAR -> WidgetConfig.CalendarConfig()
-            WidgetType.CONTACTS -> WidgetConfig.ContactsConfig()
-            WidgetType.AT_A_GLANCE -> WidgetConfig.AtAGlanceConfig()
-            WidgetType.MUSIC_CONTROL -> WidgetConfig.MusicControlConfig()
-            WidgetType.MUSIC_BUTTONS -> WidgetConfig.MusicButtonsConfig()
-            WidgetType.GAME_MUSIC_PLAYLIST -> WidgetConfig.GameMusicPlaylistConfig()
-            WidgetType.MINI_GAMES -> WidgetConfig.MiniGamesConfig()
-        }
-    }
-
     // ========================================================================================
     // JSON Serialization - Dock Config
     // ========================================================================================
@@ -508,7 +491,7 @@ class WidgetLayoutManager(context: Context) {
 
         // Nothing is saved when there are no old shortcuts. The widget key stays absent, so a
         // later call can still migrate, and the next load builds the starter pages.
-        val oldShortcuts = settingsManager.getHomeShortcuts()
+        val oldShortcuts = settingsManager.homeShortcuts
         if (oldShortcuts.isEmpty()) {
             return false
         }
@@ -564,5 +547,22 @@ class WidgetLayoutManager(context: Context) {
         // This wipes every key in this preferences file. The next load recreates the starter
         // pages, and migrateFromShortcuts may run again.
         prefs.edit().clear().apply()
+    }
+}
+
+fun getDefaultConfig(type: WidgetType): WidgetConfig {
+    return when (type) {
+        WidgetType.CLOCK -> WidgetConfig.ClockConfig()
+        WidgetType.APP_SHORTCUTS -> WidgetConfig.AppShortcutsConfig()
+        WidgetType.SCREEN_TIME -> WidgetConfig.ScreenTimeConfig()
+        WidgetType.WEATHER -> WidgetConfig.WeatherConfig()
+        WidgetType.QUICK_ACTIONS -> WidgetConfig.QuickActionsConfig()
+        WidgetType.CALENDAR -> WidgetConfig.CalendarConfig()
+        WidgetType.CONTACTS -> WidgetConfig.ContactsConfig()
+        WidgetType.AT_A_GLANCE -> WidgetConfig.AtAGlanceConfig()
+        WidgetType.MUSIC_CONTROL -> WidgetConfig.MusicControlConfig()
+        WidgetType.MUSIC_BUTTONS -> WidgetConfig.MusicButtonsConfig()
+        WidgetType.GAME_MUSIC_PLAYLIST -> WidgetConfig.GameMusicPlaylistConfig()
+        WidgetType.MINI_GAMES -> WidgetConfig.MiniGamesConfig()
     }
 }

@@ -23,7 +23,7 @@ internal object LauncherScreenLambdas {
     val lambda1: @Composable (GridWidget, Dp, Dp) -> Unit =
         { widget, w, h -> AdaptiveClockWidget(widget, w, h, false) }
     val lambda2: @Composable (GridWidget, Dp, Dp) -> Unit =
-        { widget, w, h -> AdaptiveUsageWidget(widget, w, h) }
+        { widget, w, h -> AdaptiveUsageWidget(widget, w.value, h.value) }
     val lambda3: @Composable (GridWidget, Dp, Dp) -> Unit =
         { widget, w, h -> QuickActionsWidget(widget, w, h) }
     val lambda4: @Composable (GridWidget, Dp, Dp) -> Unit =

@@ -198,8 +198,8 @@ fun AppDrawerBottomSheet(
                         .weight(1f)
                         .navigationBarsPadding(),
                     notificationCounts = notificationCounts,
-                    onLongClick = onAppLongClick,
-                    gridColumns = gridColumns,
+                    onAppLongClick = onAppLongClick,
+                    columns = gridColumns,
                     iconTintMode = iconTintMode,
                     iconTintIntensity = iconTintIntensity,
                     iconShapeMode = iconShapeMode,

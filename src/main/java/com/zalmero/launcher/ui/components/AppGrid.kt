@@ -91,9 +91,9 @@ fun AppGrid(
                 // bitmap.
                 if (iconTintMode != IconTintMode.NONE) {
                     IconTinter.tintIcon(
-                        icon = app.icon,
+                        originalIcon = app.icon,
                         colors = colors,
-                        isMonochrome = true,
+                        isEnabled = true,
                         mode = iconTintMode,
                         intensity = iconTintIntensity
                     ).asImageBitmap()

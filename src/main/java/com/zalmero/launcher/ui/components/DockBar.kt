@@ -169,9 +169,9 @@ fun DockBar(
                     
                     if (tintWithIconColors) {
                         IconTinter.tintIcon(
-                            source = app.icon,
+                            originalIcon = app.icon,
                             colors = colors,
-                            preserveWhite = true,
+                            isEnabled = true,
                             mode = iconTintMode,
                             intensity = iconTintIntensity
                         ).asImageBitmap()
@@ -344,7 +344,7 @@ private fun DockAppIcon(
                 StyledIconBackground(
                     shapeMode = iconShapeMode,
                     glowEnabled = shouldShowGlow,
-                    boxSize = iconSize
+                    size = iconSize
                 ) {
                     Image(
                         bitmap = iconBitmap,
@@ -400,7 +400,7 @@ private fun AppDrawerButton(
     )
     
     // Match the icon box size of other icons using the passed iconSize
-    val boxSize = iconSize
+    val size = iconSize
     
     Box(
         modifier = Modifier
@@ -413,7 +413,7 @@ private fun AppDrawerButton(
     ) {
         // Animated weather icon that cycles through themed icons
         AnimatedStyledWeatherIcon(
-            size = boxSize,
+            size = size,
             modifier = Modifier
         )
     }

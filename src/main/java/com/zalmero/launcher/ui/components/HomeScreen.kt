@@ -35,6 +35,11 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.graphics.drawable.toBitmap
+import androidx.compose.ui.graphics.asImageBitmap
+import com.zalmero.launcher.ui.theme.LauncherAppColors
+import com.zalmero.launcher.util.IconTinter
+import com.zalmero.launcher.util.ResponsiveConfig
 import com.zalmero.launcher.data.IconTintMode
 import com.zalmero.launcher.ui.theme.LocalLauncherColors
 import com.zalmero.launcher.util.getResponsiveConfig
@@ -174,6 +179,50 @@ fun HomeScreen(
 }
 
 // ── Helpers ──────────────────────────────────────────────────────────────
+
+/** Grid key of a shortcut: one package can have several launcher activities. */
+fun shortcutKey(app: AppItem): String = "${app.packageName}/${app.activityName}"
+
+/** One shortcut: its icon, tinted once per cache when tinting is on, and its badge. */
+@Composable
+private fun HomeScreenItem(
+    app: AppItem,
+    c: LauncherAppColors,
+    isIconTintingEnabled: Boolean,
+    iconTintMode: IconTintMode,
+    iconTintIntensity: Float,
+    iconTintContrast: Float,
+    iconTintSaturation: Float,
+    notificationCounts: Map<String, Int>,
+    responsiveConfig: ResponsiveConfig,
+    tintedIconCache: MutableMap<String, Bitmap>,
+    onShortcutClick: (AppItem) -> Unit,
+    onShortcutLongClick: (AppItem) -> Unit
+) {
+    val bitmap = tintedIconCache.getOrPut(shortcutKey(app)) {
+        if (isIconTintingEnabled) {
+            IconTinter.tintIcon(
+                originalIcon = app.icon,
+                colors = c,
+                isEnabled = true,
+                mode = iconTintMode,
+                intensity = iconTintIntensity,
+                contrast = iconTintContrast,
+                saturation = iconTintSaturation
+            )
+        } else {
+            app.icon.toBitmap()
+        }
+    }
+    ShortcutItem(
+        app = app,
+        iconBitmap = bitmap.asImageBitmap(),
+        iconSize = responsiveConfig.iconSize,
+        notificationCount = notificationCounts[app.packageName] ?: 0,
+        onClick = { onShortcutClick(app) },
+        onLongClick = { onShortcutLongClick(app) }
+    )
+}
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable

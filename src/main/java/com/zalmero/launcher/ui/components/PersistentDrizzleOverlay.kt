@@ -103,10 +103,10 @@ fun PersistentDrizzleOverlay(
         val h = size.height
         
         // Matrix code rain effect for code_fall and code_red themes
-        if (colors.isCodeFallTheme() || colors.isCodeRedTheme()) {
+        if (colors.isCodeFallTheme || colors.isCodeRedTheme) {
             val textSize = 16f * 3f // 16sp converted to pixels (3x for density)
-            val codeColor = if (colors.isCodeRedTheme()) "#FF0000" else "#00FF00"
-            val codeColorDim = if (colors.isCodeRedTheme()) "#AA0000" else "#00AA00"
+            val codeColor = if (colors.isCodeRedTheme) "#FF0000" else "#00FF00"
+            val codeColorDim = if (colors.isCodeRedTheme) "#AA0000" else "#00AA00"
             
             // Paint for matrix characters
             val paint = Paint().apply {
@@ -177,10 +177,10 @@ fun PersistentDrizzleOverlay(
                 val rainColor = when {
                     // Purple is tested first, so it wins if several theme checks are true. Only
                     // purple uses the per-drop colour flag.
-                    colors.isPurpleTheme() -> if (drop.useCyan) rainColorCyan else rainColorPink
-                    colors.isZombieTheme() -> rainColorRed
-                    colors.isInvertedTheme() -> rainColorNeon
-                    colors.isWinterTheme() -> rainColorWinter
+                    colors.isPurpleTheme -> if (drop.useCyan) rainColorCyan else rainColorPink
+                    colors.isZombieTheme -> rainColorRed
+                    colors.isInvertedTheme -> rainColorNeon
+                    colors.isWinterTheme -> rainColorWinter
                     else -> rainColorBlue
                 }
                 
@@ -202,7 +202,7 @@ fun PersistentDrizzleOverlay(
                 if (currentX <= -50f || currentX >= w + 50f || currentY <= -50f || currentY >= h + 50f) return@forEach
                 
                 // For zombie theme, make rain drops thicker and longer
-                val lengthMultiplier = if (colors.isZombieTheme()) 4f else 1f
+                val lengthMultiplier = if (colors.isZombieTheme) 4f else 1f
                 val adjustedLength = drop.length * lengthMultiplier
                 // Zombie drops are four times longer (160 to 256 px) and 24 px wide; other themes
                 // use 6 px.

@@ -22,20 +22,6 @@ import kotlin.math.PI
 import kotlin.math.sin
 
 /**
- * Visual particle system for persistent snow overlay.
- */
-private data class PersistentSnowflake(
-    val startX: Float,
-    val startY: Float,
-    val speed: Float,
-    val size: Float,
-    val phase: Float,
-    val driftAmplitude: Float,
-    val driftSpeed: Float,
-    val useCyan: Boolean
-)
-
-/**
  * Persistent falling snow overlay with real-time particle effects.
  * 
  * @param isEnabled Whether the snow overlay is visible

@@ -84,18 +84,18 @@ fun WidgetGrid(
     onPageChange: (Int) -> Unit,
     onLeftEdgeSwipe: () -> Unit = {},
     modifier: Modifier = Modifier,
-    clockWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
-    screenTimeWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
-    shortcutsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
-    weatherWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
-    quickActionsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
-    calendarWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
-    contactsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
-    atAGlanceWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
-    musicControlWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
-    musicButtonsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
-    gameMusicPlaylistWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> },
-    miniGamesWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = { _, _, _ -> }
+    clockWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-1`,
+    screenTimeWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-2`,
+    shortcutsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-3`,
+    weatherWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-4`,
+    quickActionsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-5`,
+    calendarWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-6`,
+    contactsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-7`,
+    atAGlanceWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-8`,
+    musicControlWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-9`,
+    musicButtonsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-10`,
+    gameMusicPlaylistWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-11`,
+    miniGamesWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-12`
 ) {
     val colors = LocalLauncherColors.current
     val coroutineScope = rememberCoroutineScope()
@@ -351,23 +351,13 @@ private fun WidgetPageContent(
                 }
             ) {
                 // Dispatch to the content slot matching the widget type
-                when (widget.type) {
-                    // Each type goes to its own content slot. A type without a slot falls through
-                    // to `DefaultWidgetContent`.
-                    WidgetType.CLOCK -> clockWidgetContent(widget, widgetWidth, widgetHeight)
-                    WidgetType.SCREEN_TIME -> screenTimeWidgetContent(widget, widgetWidth, widgetHeight)
-                    WidgetType.SHORTCUTS -> shortcutsWidgetContent(widget, widgetWidth, widgetHeight)
-                    WidgetType.WEATHER -> weatherWidgetContent(widget, widgetWidth, widgetHeight)
-                    WidgetType.QUICK_ACTIONS -> quickActionsWidgetContent(widget, widgetWidth, widgetHeight)
-                    WidgetType.CALENDAR -> calendarWidgetContent(widget, widgetWidth, widgetHeight)
-                    WidgetType.CONTACTS -> contactsWidgetContent(widget, widgetWidth, widgetHeight)
-                    WidgetType.AT_A_GLANCE -> atAGlanceWidgetContent(widget, widgetWidth, widgetHeight)
-                    WidgetType.MUSIC_CONTROL -> musicControlWidgetContent(widget, widgetWidth, widgetHeight)
-                    WidgetType.MUSIC_BUTTONS -> musicButtonsWidgetContent(widget, widgetWidth, widgetHeight)
-                    WidgetType.GAME_MUSIC_PLAYLIST -> gameMusicPlaylistWidgetContent(widget, widgetWidth, widgetHeight)
-                    WidgetType.MINI_GAMES -> miniGamesWidgetContent(widget, widgetWidth, widgetHeight)
-                    else -> DefaultWidgetContent(widget, widgetWidth, widgetHeight)
-                }
+                WidgetContentLambda(
+                    widget, clockWidgetContent, widgetWidth, widgetHeight, screenTimeWidgetContent,
+                    shortcutsWidgetContent, weatherWidgetContent, quickActionsWidgetContent,
+                    calendarWidgetContent, contactsWidgetContent, atAGlanceWidgetContent,
+                    musicControlWidgetContent, musicButtonsWidgetContent,
+                    gameMusicPlaylistWidgetContent, miniGamesWidgetContent
+                )()
             }
         }
 

@@ -1,10 +1,22 @@
 package com.zalmero.launcher.ui.components
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.zalmero.launcher.ui.theme.LocalLauncherColors
 import androidx.compose.foundation.lazy.items
 import com.zalmero.launcher.data.GridWidget
 import com.zalmero.launcher.data.WidgetPosition
 import com.zalmero.launcher.data.WidgetType
+import com.zalmero.launcher.data.getDefaultConfig
 
 private class WidgetListContent(
     private val targetPosition: WidgetPosition?,
@@ -31,5 +43,20 @@ private class WidgetListContent(
                 },
             )
         }
+    }
+}
+
+/** One row of the widget picker: the type's name and description. */
+@Composable
+fun WidgetTypeItem(type: WidgetType, onClick: () -> Unit) {
+    val colors = LocalLauncherColors.current
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .padding(horizontal = 16.dp, vertical = 10.dp)
+    ) {
+        Text(type.displayName, color = colors.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        Text(type.description, color = colors.textSecondary, fontSize = 12.sp)
     }
 }

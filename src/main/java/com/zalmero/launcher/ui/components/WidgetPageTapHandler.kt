@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.Dp
 import com.zalmero.launcher.data.WidgetPage
 import com.zalmero.launcher.data.WidgetPosition
 
-private class WidgetPageTapHandler(
+internal class WidgetPageTapHandler(
     private val density: Density,
     private val columns: Int,
     private val rows: Int,

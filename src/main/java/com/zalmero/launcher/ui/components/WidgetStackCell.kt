@@ -2,6 +2,7 @@ package com.zalmero.launcher.ui.components
 
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.combinedClickable
@@ -41,6 +42,7 @@ import kotlin.math.roundToInt
  * A grid cell that can contain multiple stacked widgets.
  * Swipe up/down to cycle through widgets in the stack.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun WidgetStackCell(
     stack: WidgetStack,

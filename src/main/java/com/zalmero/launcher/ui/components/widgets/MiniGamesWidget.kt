@@ -480,3 +480,15 @@ private fun launchMiniGame(context: Context, gameId: String) {
         // ZalmeRo app not installed or error launching
     }
 }
+
+/**
+ * Mini Games Layout Types
+ */
+private enum class MiniGamesLayoutType {
+    /**
+     * Private at top level, so only code in this file can use these.
+     */
+    COMPACT,
+    MEDIUM,
+    FULL
+}

@@ -1,0 +1,60 @@
+package com.zalmero.launcher
+
+import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start command: `mvn -B test -Dtest=LauncherStart` starts LauncherActivity under Robolectric,
+ * prints every text and content description on the screen with its bounds, and saves a PNG of
+ * the window to target/launcher-start.png.
+ */
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class LauncherStart {
+    @get:Rule
+    val rule = createAndroidComposeRule<LauncherActivity>()
+
+    @Test
+    fun start() {
+        rule.waitForIdle()
+        println("== LauncherActivity: what is on the screen ==")
+        printNode(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode(), 0)
+
+        val window = rule.activity.window
+        val decor = window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        var result = -1
+        PixelCopy.request(window, bitmap, { result = it }, Handler(Looper.getMainLooper()))
+        shadowOf(Looper.getMainLooper()).idle()
+        if (result == PixelCopy.SUCCESS) {
+            val file = File("target/launcher-start.png")
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("== screenshot: ${file.absolutePath}")
+        }
+    }
+
+    private fun printNode(node: SemanticsNode, depth: Int) {
+        val texts = node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
+        val descriptions = node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ")
+        if (texts != null || descriptions != null) {
+            val b = node.boundsInRoot
+            println("  ".repeat(depth) + listOfNotNull(texts?.let { "text=\"$it\"" }, descriptions?.let { "desc=\"$it\"" })
+                .joinToString(" ") + " [${b.left.toInt()},${b.top.toInt()} - ${b.right.toInt()},${b.bottom.toInt()}]")
+        }
+        node.children.forEach { printNode(it, depth + 1) }
+    }
+}
