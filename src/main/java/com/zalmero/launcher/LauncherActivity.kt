@@ -107,9 +107,12 @@ class LauncherActivity : ComponentActivity() {
     var headerLayout by mutableStateOf(HeaderLayout.DEFAULT)
 
     // Clock overlay settings
-    private var showDraggableClock by mutableStateOf(false)
-    private var clockPositionX by mutableFloatStateOf(0.5f)
-    private var clockPositionY by mutableFloatStateOf(0.3f)
+    var showDraggableClock by mutableStateOf(false)
+        private set
+    var clockPositionX by mutableFloatStateOf(0.5f)
+        private set
+    var clockPositionY by mutableFloatStateOf(0.3f)
+        private set
 
     // Dock settings
     var phoneDockMaxApps by mutableIntStateOf(5)
@@ -154,7 +157,8 @@ class LauncherActivity : ComponentActivity() {
         private set
 
     // Shortcuts state
-    private var shortcuts by mutableStateOf<List<AppItem>>(emptyList())
+    var shortcuts by mutableStateOf<List<AppItem>>(emptyList())
+        private set
 
     // Weather state
     private lateinit var weatherRepository: WeatherRepository
@@ -175,11 +179,13 @@ class LauncherActivity : ComponentActivity() {
         }
     }
 
-    // Calendar permission launcher
+    // Calendar permission launcher; each result makes the calendar widget read the provider again
+    var calendarPermissionResults by mutableIntStateOf(0)
+        private set
     val calendarPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
-    ) { granted ->
-        // Result is ignored here
+    ) { _ ->
+        calendarPermissionResults++
     }
 
     // Battery receiver
@@ -326,6 +332,14 @@ class LauncherActivity : ComponentActivity() {
             .setMessage("$name is now ${if (enabled) "on" else "off"}.")
             .setPositiveButton("OK", null)
             .show()
+    }
+
+    /** Saves where the draggable clock was dropped. */
+    fun saveClockPosition(x: Float, y: Float) {
+        clockPositionX = x
+        clockPositionY = y
+        settingsManager.clockPositionX = x
+        settingsManager.clockPositionY = y
     }
 
     fun showWeatherLandscape() {

@@ -10,7 +10,7 @@ import com.zalmero.launcher.ui.theme.LauncherAppColors
  * Close icon tinted with the theme's secondary text colour; the description "Close" is what
  * accessibility services announce.
  */
-private class CloseIconContent(
+internal class CloseIconContent(
     private val colors: LauncherAppColors,
 ) : @Composable () -> Unit {
     @Composable

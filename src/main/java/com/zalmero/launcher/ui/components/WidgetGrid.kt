@@ -31,7 +31,13 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import com.zalmero.launcher.data.WidgetStack
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -106,16 +112,15 @@ fun WidgetGrid(
         pageCount = { state.pages.size.coerceAtLeast(1) }
     )
 
+    // The collector below outlives this composition, so it reads the state through this holder
+    val currentState = rememberUpdatedState(state)
+
     // Sync pager with state changes
     LaunchedEffect(pagerState) {
         // Emits the page the pager settles on after a swipe or programmatic scroll. The caller is
         // told only when it differs from `state.currentPageIndex`, so a scroll started by the
         // index effect below does not report the same page straight back.
-        snapshotFlow { pagerState.currentPage }.collect { page ->
-            if (page != state.currentPageIndex) {
-                onPageChange(page)
-            }
-        }
+        snapshotFlow { pagerState.currentPage }.collect(WidgetGridPageChangeCollector(currentState, onPageChange))
     }
 
     // Handle page count changes (beyond bounds)
@@ -211,6 +216,22 @@ fun WidgetGrid(
                 onEmptySpaceLongPress = { position ->
                     onEmptySpaceLongPress(position, pageIndex)
                 },
+                onStackChange = { newStack ->
+                    onStateChange(state.withPage(pageIndex) { p ->
+                        p.copy(stacks = p.stacks.map { if (it.id == newStack.id) newStack else it })
+                    })
+                },
+                onResize = { widget, columnSpan, rowSpan ->
+                    // The type's span limits apply first; the new size must stay on the grid and
+                    // off the other widgets.
+                    val resized = widget.resize(columnSpan, rowSpan)
+                    val fits = resized.position.column + resized.position.columnSpan <= state.columns &&
+                        resized.position.row + resized.position.rowSpan <= state.rows &&
+                        page.isPositionAvailable(resized.position, excludeWidgetId = widget.id)
+                    if (fits && resized != widget) {
+                        onStateChange(state.withPage(pageIndex) { it.updateWidget(resized) })
+                    }
+                },
                 clockWidgetContent = clockWidgetContent,
                 screenTimeWidgetContent = screenTimeWidgetContent,
                 shortcutsWidgetContent = shortcutsWidgetContent,
@@ -241,6 +262,8 @@ private fun WidgetPageContent(
     onWidgetClick: (GridWidget) -> Unit,
     onWidgetLongPress: (GridWidget) -> Unit,
     onEmptySpaceLongPress: (WidgetPosition) -> Unit,
+    onStackChange: (WidgetStack) -> Unit,
+    onResize: (GridWidget, Int, Int) -> Unit,
     clockWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit,
     screenTimeWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit,
     shortcutsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit,
@@ -283,45 +306,11 @@ private fun WidgetPageContent(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .pointerInput(columns, rows, page.widgets) {
-                    // The detector restarts whenever `columns`, `rows` or the page's widget list
-                    // changes.
-                    awaitPointerEventScope {
-                        while (true) {
-                            val event = awaitPointerEvent()
-                            // Only the first pressed pointer of an event is tracked. Further
-                            // fingers in the same event are ignored.
-                            val down = event.changes.firstOrNull { it.pressed }
-
-                            if (down != null) {
-                                // Wait for either release or 500ms (long-press threshold); null means timed out
-                                val released = withTimeoutOrNull(500) {
-                                    while (true) {
-                                        val nextEvent = awaitPointerEvent()
-                                        val change = nextEvent.changes.firstOrNull { it.id == down.id }
-                                        if (change == null || !change.pressed) break
-                                    }
-                                    true
-                                }
-
-                                // If timed out (long-press of empty space), report the cell position
-                                if (released == null) {
-                                    val position = with(density) {
-                                        // Converts the touch point from pixels to a cell index.
-                                        // For example, at density 2 with a 92dp (184px) cell, x =
-                                        // 250px gives column 1. The clamp maps touches in the 16dp
-                                        // leftover margin onto the last column or row.
-                                        val x = (down.position.x / cellWidth.toPx()).toInt()
-                                            .coerceIn(0, columns - 1)
-                                        val y = (down.position.y / cellHeight.toPx()).toInt()
-                                            .coerceIn(0, rows - 1)
-                                        WidgetPosition(x, y)
-                                    }
-                                    onEmptySpaceLongPress(position)
-                                }
-                            }
-                        }
-                    }
+                .pointerInput(columns, rows, page) {
+                    // Long-presses on occupied cells are left to the widgets there.
+                    WidgetPageTapGestures(
+                        density, columns, rows, page, onEmptySpaceLongPress, cellWidth, cellHeight
+                    ).detect(this)
                 }
         )
 
@@ -346,6 +335,10 @@ private fun WidgetPageContent(
                 isEditing = isEditing,
                 onClick = { onWidgetClick(widget) },
                 onLongPress = { onWidgetLongPress(widget) },
+                onResizeBy = { dxPx, dyPx ->
+                    val (dc, dr) = with(density) { (dxPx / cellWidth.toPx()).roundToInt() to (dyPx / cellHeight.toPx()).roundToInt() }
+                    onResize(widget, widget.position.columnSpan + dc, widget.position.rowSpan + dr)
+                },
                 modifier = Modifier.offset {
                     IntOffset(offsetX.roundToInt(), offsetY.roundToInt())
                 }
@@ -361,8 +354,34 @@ private fun WidgetPageContent(
             }
         }
 
+        // Stacks: one widget shown at a time, cycled by a vertical swipe
+        page.stacks.forEach { stack ->
+            val stackWidth = cellWidth * stack.position.columnSpan
+            val stackHeight = cellHeight * stack.position.rowSpan
+            val offsetX = with(density) { (cellWidth * stack.position.column).toPx() }
+            val offsetY = with(density) { (cellHeight * stack.position.row).toPx() }
+            WidgetStackCell(
+                stack = stack,
+                width = stackWidth,
+                height = stackHeight,
+                isEditMode = isEditMode,
+                onStackChange = onStackChange,
+                onClick = onWidgetClick,
+                onLongPress = { it.getCurrentWidget()?.let(onWidgetLongPress) },
+                modifier = Modifier.offset { IntOffset(offsetX.roundToInt(), offsetY.roundToInt()) }
+            ) { widget ->
+                WidgetContentLambda(
+                    widget, clockWidgetContent, stackWidth, stackHeight, screenTimeWidgetContent,
+                    shortcutsWidgetContent, weatherWidgetContent, quickActionsWidgetContent,
+                    calendarWidgetContent, contactsWidgetContent, atAGlanceWidgetContent,
+                    musicControlWidgetContent, musicButtonsWidgetContent,
+                    gameMusicPlaylistWidgetContent, miniGamesWidgetContent
+                )()
+            }
+        }
+
         // Show placeholder if empty
-        if (page.widgets.isEmpty()) {
+        if (page.widgets.isEmpty() && page.stacks.isEmpty()) {
             // Drawn only when the page has no widgets, centred over the whole page area.
             Box(
                 modifier = Modifier.fillMaxSize(),
@@ -473,6 +492,7 @@ private fun WidgetCell(
     isEditing: Boolean,
     onClick: () -> Unit,
     onLongPress: () -> Unit,
+    onResizeBy: (Float, Float) -> Unit,
     modifier: Modifier = Modifier,
     content: @Composable () -> Unit
 ) {
@@ -510,7 +530,7 @@ private fun WidgetCell(
 
         // Resize handles in edit mode
         if (isEditing) {
-            ResizeHandles()
+            ResizeHandles(onResizeBy)
         }
     }
 }
@@ -519,7 +539,7 @@ private fun WidgetCell(
  * Resize handles for widget in edit mode
  */
 @Composable
-private fun ResizeHandles() {
+private fun ResizeHandles(onResizeBy: (Float, Float) -> Unit) {
     val colors = LocalLauncherColors.current
     val handleSize = 12.dp
 
@@ -550,6 +570,23 @@ private fun ResizeHandles() {
                         }
                     )
                     .size(handleSize)
+                    .semantics { contentDescription = "Resize handle" }
+                    .pointerInput(alignment) {
+                        // A handle on the start or top side grows the widget when dragged outward,
+                        // so its drag counts reversed on that axis.
+                        var total = Offset.Zero
+                        detectDragGestures(
+                            onDragStart = { total = Offset.Zero },
+                            onDragEnd = {
+                                val sx = if (alignment == Alignment.TopStart || alignment == Alignment.BottomStart) -1 else 1
+                                val sy = if (alignment == Alignment.TopStart || alignment == Alignment.TopEnd) -1 else 1
+                                onResizeBy(total.x * sx, total.y * sy)
+                            }
+                        ) { change, drag ->
+                            change.consume()
+                            total += drag
+                        }
+                    }
                     .clip(CircleShape)
                     .background(colors.highlight)
                     .border(2.dp, colors.backgroundDark, CircleShape)
@@ -591,3 +628,7 @@ fun DefaultWidgetContent(
         )
     }
 }
+
+/** The state with the page at [index] replaced by [transform]'s result. */
+fun WidgetGridState.withPage(index: Int, transform: (WidgetPage) -> WidgetPage): WidgetGridState =
+    copy(pages = pages.mapIndexed { i, page -> if (i == index) transform(page) else page })

@@ -1,6 +1,15 @@
 package com.zalmero.launcher.ui.components
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.window.Dialog
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -18,7 +27,7 @@ import com.zalmero.launcher.data.WidgetPosition
 import com.zalmero.launcher.data.WidgetType
 import com.zalmero.launcher.data.getDefaultConfig
 
-private class WidgetListContent(
+internal class WidgetListContent(
     private val targetPosition: WidgetPosition?,
     private val onWidgetSelected: (GridWidget) -> Unit,
 ) : (LazyListScope) -> Unit {
@@ -58,5 +67,33 @@ fun WidgetTypeItem(type: WidgetType, onClick: () -> Unit) {
     ) {
         Text(type.displayName, color = colors.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
         Text(type.description, color = colors.textSecondary, fontSize = 12.sp)
+    }
+}
+
+/** The widget picker: one row per widget type for the long-pressed cell, and a close button. */
+@Composable
+fun WidgetPicker(
+    targetPosition: WidgetPosition?,
+    onWidgetSelected: (GridWidget) -> Unit,
+    onDismiss: () -> Unit
+) {
+    val colors = LocalLauncherColors.current
+    Dialog(onDismissRequest = onDismiss) {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clip(RoundedCornerShape(16.dp))
+                .background(colors.backgroundDark)
+        ) {
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(16.dp),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text("ADD WIDGET", color = colors.highlight, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                Box(modifier = Modifier.clickable(onClick = onDismiss)) { CloseIconContent(colors)() }
+            }
+            LazyColumn(content = WidgetListContent(targetPosition, onWidgetSelected))
+        }
     }
 }

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * Installs only a long-press detector, so plain taps on empty space do nothing here.
  */
-private class WidgetPageTapGestures(
+internal class WidgetPageTapGestures(
     private val density: Density,
     private val columns: Int,
     private val rows: Int,

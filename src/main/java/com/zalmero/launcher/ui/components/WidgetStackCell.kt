@@ -87,9 +87,9 @@ fun WidgetStackCell(
                 color = if (isEditMode) colors.accent.copy(alpha = 0.7f) else colors.gridBorder.copy(alpha = 0.5f),
                 shape = RoundedCornerShape(12.dp)
             )
-            .pointerInput(stack.widgets.size) {
+            .pointerInput(stack) {
                 // The drag detector is only installed for more than one widget. The block restarts
-                // only when the widget count changes.
+                // when the stack changes, so next() and previous() start from its current index.
                 if (stack.widgets.size > 1) {
                     // Snap threshold is 30% of the cell's pixel height and the drag is clamped to
                     // ±50%. With a height of 300px, a swipe must pass 90px and can move at most
