@@ -25,7 +25,10 @@ import java.io.File
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LauncherStart {
-    @get:Rule
+    @get:Rule(order = 0)
+    val zalmeRo = com.zalmero.stub.ZalmeRoRule()
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<LauncherActivity>()
 
     @Test

@@ -37,6 +37,12 @@ class WeatherRepository(context: Context) {
         private const val KEY_CACHE_LAT = "cache_lat"
         private const val KEY_CACHE_LON = "cache_lon"
         private const val KEY_CACHE_TIME = "cache_timestamp"
+
+        /**
+         * Where the forecast and air-quality services answer. Null means their public addresses;
+         * a run points it at another host (system property zalmero.weather.url, or set here).
+         */
+        var serviceUrl: String? = System.getProperty("zalmero.weather.url")
     }
     
     /**
@@ -115,7 +121,7 @@ class WeatherRepository(context: Context) {
         // the cache is in those units. The parse also runs on the IO dispatcher.
         return withContext(Dispatchers.IO) {
             // API call with current, hourly and daily weather parameters
-            val urlString = "https://api.open-meteo.com/v1/forecast?" +
+            val urlString = "${serviceUrl ?: "https://api.open-meteo.com"}/v1/forecast?" +
                 "latitude=$latitude&" +
                 "longitude=$longitude&" +
                 "current=temperature_2m,relative_humidity_2m,weather_code,apparent_temperature,wind_speed_10m,wind_direction_10m,wind_gusts_10m,pressure_msl&" +
@@ -161,7 +167,7 @@ class WeatherRepository(context: Context) {
         // Any failure, including a missing "current" object, gives null, so the weather result
         // simply has no air-quality section.
         return try {
-            val urlString = "https://air-quality-api.open-meteo.com/v1/air-quality?" +
+            val urlString = "${serviceUrl ?: "https://air-quality-api.open-meteo.com"}/v1/air-quality?" +
                 "latitude=$latitude&" +
                 "longitude=$longitude&" +
                 "current=us_aqi,pm10,pm2_5"
