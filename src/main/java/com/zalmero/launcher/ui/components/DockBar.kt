@@ -48,6 +48,8 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -409,7 +411,8 @@ private fun AppDrawerButton(
             .clickable {
                 isPressed = true
                 onClick()
-            },
+            }
+            .semantics { contentDescription = "App drawer" },
     ) {
         // Animated weather icon that cycles through themed icons
         AnimatedStyledWeatherIcon(

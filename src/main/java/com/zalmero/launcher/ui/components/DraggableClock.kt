@@ -14,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
@@ -72,6 +73,9 @@ fun DraggableClock(
         // paddingPx.
         val actualX = (positionX * maxX) + paddingPx
         val actualY = (positionY * maxY) + paddingPx
+        // The drag detector below outlives this composition, so it reads the latest position here.
+        val currentX by rememberUpdatedState(actualX)
+        val currentY by rememberUpdatedState(actualY)
         
         Box(
             modifier = Modifier
@@ -109,8 +113,8 @@ fun DraggableClock(
                         onDrag = { change, dragAmount ->
                             change.consume()
                             
-                            val newActualX = (actualX + dragAmount.x).coerceIn(paddingPx, maxX + paddingPx)
-                            val newActualY = (actualY + dragAmount.y).coerceIn(paddingPx, maxY + paddingPx)
+                            val newActualX = (currentX + dragAmount.x).coerceIn(paddingPx, maxX + paddingPx)
+                            val newActualY = (currentY + dragAmount.y).coerceIn(paddingPx, maxY + paddingPx)
                             
                             // Convert back to normalized coordinates
                             val newNormalizedX = if (maxX > 0) ((newActualX - paddingPx) / maxX).coerceIn(0f, 1f) else 0.5f

@@ -1,0 +1,132 @@
+package com.zalmero.launcher
+
+import android.app.Notification
+import android.content.ComponentName
+import android.content.Intent
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.zalmero.launcher.data.LauncherSettingsManager
+import com.zalmero.launcher.data.WidgetType
+import com.zalmero.launcher.service.NotificationListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import com.zalmero.stub.ZalmeRoStub
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AndroidJUnit4::class)
+class AppsTest {
+
+    @get:Rule(order = 0)
+    val setup = Before {
+        TestApps.install("com.example.notes", "Notes")
+        TestApps.install("com.example.mail", "Mail")
+        TestApps.install("com.example.maps", "Maps")
+        TestApps.saveLayout(listOf(TestApps.widget(WidgetType.APP_SHORTCUTS, 0, 0, 4, 2)))
+        LauncherSettingsManager(TestApps.context).enableSearchActions = true
+        LauncherSettingsManager(TestApps.context).showDraggableClock = true
+        ZalmeRoStub.install(TestApps.context)
+    }
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<LauncherActivity>()
+
+    private fun openDrawer() {
+        rule.onNodeWithContentDescription("App drawer").performClick()
+        rule.onNodeWithText("APPS").assertExists()
+    }
+
+    private fun drawerMenu(label: String, action: String) {
+        openDrawer()
+        rule.onNodeWithContentDescription(label).performTouchInput { longClick() }
+        rule.onNodeWithText(action).performClick()
+        rule.waitForIdle()
+    }
+
+    @Test
+    fun drawerListsAppsAndTapLaunches() {
+        openDrawer()
+        rule.onNodeWithText("Mail").assertExists()
+        rule.onNodeWithText("Maps").assertExists()
+        rule.onNodeWithText("Notes").performClick()
+        val started = shadowOf(rule.activity.application).nextStartedActivity
+        assertEquals(ComponentName("com.example.notes", "com.example.notes.Main"), started.component)
+        assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        rule.onNodeWithText("APPS").assertDoesNotExist()
+
+        openDrawer()
+        rule.onNodeWithContentDescription("Play ZalmeRo").performClick()
+        assertEquals("com.zalmero", shadowOf(rule.activity.application).nextStartedActivity.component?.packageName)
+    }
+
+    @Test
+    fun draggableClockSavesItsPosition() {
+        rule.onNodeWithContentDescription("Analog clock", substring = true)
+            .performTouchInput { swipe(center, center + Offset(120f, 60f), 300) }
+        rule.waitForIdle()
+        assertTrue(rule.activity.settingsManager.clockPositionX > 0.5f)
+        assertTrue(rule.activity.settingsManager.clockPositionY > 0.3f)
+    }
+
+    @Test
+    fun searchFiltersWithActionsOffAndWebSearchWithActionsOn() {
+        rule.activity.settingsManager.enableSearchActions = false
+        rule.activityRule.scenario.recreate()
+        openDrawer()
+        rule.onNode(hasSetTextAction()).performTextInput("ma")
+        rule.onNodeWithText("Maps").assertExists()
+        rule.onNodeWithText("Notes").assertDoesNotExist()
+
+        rule.activity.settingsManager.enableSearchActions = true
+        rule.activityRule.scenario.recreate()
+        openDrawer()
+        rule.onNode(hasSetTextAction()).performTextInput("?news")
+        rule.onNodeWithText("Web Search").performClick()
+        val started = shadowOf(rule.activity.application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertTrue(started.dataString!!.endsWith("q=news"))
+    }
+
+    @Test
+    fun addToHomeShowsShortcutUntilLongPressRemovesIt() {
+        drawerMenu("Maps", "Add to home")
+        rule.onNodeWithText("No shortcuts yet").assertDoesNotExist()
+        rule.activityRule.scenario.recreate()
+        rule.onNodeWithContentDescription("Maps").performTouchInput { longClick() }
+        rule.waitForIdle()
+        rule.onNodeWithText("No shortcuts yet").assertExists()
+        assertTrue(rule.activity.settingsManager.homeShortcuts.isEmpty())
+    }
+
+    @Test
+    fun pinToDockAndNotificationBadge() {
+        drawerMenu("Mail", "Pin to dock")
+        rule.activityRule.scenario.recreate()
+        rule.onNodeWithContentDescription("Mail").assertExists()
+        assertEquals(listOf("com.example.mail"), rule.activity.widgetGridState!!.dockConfig.pinnedApps)
+
+        val listener = Robolectric.buildService(NotificationListener::class.java).create().get()
+        val notification = Notification.Builder(rule.activity, "c").setContentTitle("x").build()
+        val key1 = shadowOf(listener).addActiveNotification("com.example.mail", 1, notification)
+        shadowOf(listener).addActiveNotification("com.example.mail", 2, notification)
+        listener.onNotificationPosted(null)
+        rule.onNodeWithText("2").assertExists()
+
+        listener.cancelAllNotifications()
+        listener.onNotificationRemoved(null)
+        rule.onNodeWithText("2").assertDoesNotExist()
+        assertTrue(key1.isNotEmpty())
+    }
+}
