@@ -62,6 +62,7 @@ import com.zalmero.launcher.ui.components.withPage
 import com.zalmero.launcher.ui.theme.LauncherThemeType
 import com.zalmero.launcher.ui.theme.LocalLauncherColors
 import com.zalmero.launcher.util.ScreenSizeClass
+import com.zalmero.launcher.util.getResponsiveConfig
 import com.zalmero.launcher.util.rememberScreenSizeClass
 
 /**
@@ -194,7 +195,14 @@ fun LauncherScreen(
 ) {
     val context = LocalContext.current
     val colors = LocalLauncherColors.current
-    val isTablet = rememberScreenSizeClass() != ScreenSizeClass.COMPACT
+    val screenSizeClass = rememberScreenSizeClass()
+    val isTablet = screenSizeClass != ScreenSizeClass.COMPACT
+    // The home grid settings size the grid at once; zero keeps the responsive default.
+    val responsiveConfig = getResponsiveConfig(screenSizeClass)
+    val gridState = widgetGridState?.copy(
+        columns = if (homeGridColumns > 0) homeGridColumns else responsiveConfig.widgetGridColumns,
+        rows = if (homeGridRows > 0) homeGridRows else responsiveConfig.widgetGridRows
+    )
     // Read again with each refresh of the shortcuts, which the activity does on every resume.
     val apps = remember(shortcuts) { loadInstalledApps(context) }
 
@@ -229,7 +237,7 @@ fun LauncherScreen(
                 Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp)) {
                     WeatherButton(weatherData, onWeatherFabClick)
                 }
-                val state = widgetGridState
+                val state = gridState
                 if (state != null) {
                     WidgetGrid(
                         state = state,
@@ -304,7 +312,7 @@ fun LauncherScreen(
                     )
                 }
             }
-            val state = widgetGridState
+            val state = gridState
             val moving = movingWidget
             if (state != null && moving != null) {
                 val pageIndex = state.pageIndexOf(moving.id)
@@ -368,7 +376,7 @@ fun LauncherScreen(
         )
     }
 
-    val state = widgetGridState
+    val state = gridState
     pickerTarget?.let { (position, pageIndex) ->
         WidgetPicker(
             targetPosition = position,
