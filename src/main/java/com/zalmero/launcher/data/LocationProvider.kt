@@ -20,6 +20,7 @@ class LocationProvider(private val context: Context) {
 
     private val locationManager =
         context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    private val geocoder = Geocoder(context)
 
     fun hasLocationPermission(): Boolean =
         granted(Manifest.permission.ACCESS_FINE_LOCATION) || granted(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -54,7 +55,7 @@ class LocationProvider(private val context: Context) {
     /** The locality at these coordinates, or a plain fallback when the geocoder has none. */
     fun getCityName(latitude: Double, longitude: Double): String = try {
         @Suppress("DEPRECATION")
-        Geocoder(context).getFromLocation(latitude, longitude, 1)
+        geocoder.getFromLocation(latitude, longitude, 1)
             ?.firstOrNull()
             ?.let { it.locality ?: it.subAdminArea ?: it.adminArea }
             ?: "Current Location"

@@ -1,0 +1,150 @@
+package com.zalmero.launcher
+
+import android.Manifest
+import android.app.Application
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.zalmero.launcher.data.WeatherRepository
+import com.zalmero.launcher.data.WidgetType
+import com.zalmero.stub.WeatherServiceStub
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import java.time.LocalDateTime
+import java.util.Locale
+
+@RunWith(AndroidJUnit4::class)
+class WeatherTest {
+    private val server = WeatherServiceStub()
+
+    @get:Rule(order = 0)
+    val setup = Before {
+        WeatherRepository.serviceUrl = server.url
+        TestApps.saveLayout(listOf(TestApps.widget(WidgetType.WEATHER, 0, 0, 2, 2)))
+        shadowOf(TestApps.context as Application)
+            .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        moveTo(38.72, -9.14)
+    }
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<LauncherActivity>()
+
+    @After
+    fun stopServer() = server.close()
+
+    private fun moveTo(latitude: Double, longitude: Double) {
+        val lm = TestApps.context.getSystemService(LocationManager::class.java)
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude
+            this.longitude = longitude
+            time = System.currentTimeMillis()
+        })
+    }
+
+    /** The city the geocoder of the activity's weather repository reports. */
+    private fun city(name: String) {
+        val repository = LauncherActivity::class.java.getDeclaredField("weatherRepository").apply { isAccessible = true }.get(rule.activity)
+        val provider = WeatherRepository::class.java.getDeclaredField("locationProvider").apply { isAccessible = true }.get(repository)
+        val geocoder = provider.javaClass.getDeclaredField("geocoder").apply { isAccessible = true }.get(provider) as Geocoder
+        shadowOf(geocoder).setFromLocation(listOf(Address(Locale.US).apply { locality = name }))
+    }
+
+    private fun expectedTemperature(latitude: Double, longitude: Double) =
+        WeatherServiceStub.temperature(WeatherServiceStub.celsius(latitude, longitude, LocalDateTime.now().hour), "fahrenheit").toInt()
+
+    private fun refresh(until: () -> Boolean) {
+        rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
+        rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        rule.waitUntil(5000, until)
+    }
+
+    /** Waits for the fetches of the start (create and resume) to finish. */
+    private fun settle() {
+        rule.waitUntil(5000) { rule.activity.weatherData.temperature == expectedTemperature(38.72, -9.14) }
+        Thread.sleep(300)
+        rule.waitForIdle()
+    }
+
+    /** Moves to a place the geocoder names [name] and waits for its weather. */
+    private fun fetchAt(latitude: Double, longitude: Double, name: String) {
+        city(name)
+        moveTo(latitude, longitude)
+        refresh { rule.activity.weatherData.location == name }
+    }
+
+    @Test
+    fun weatherFromStubShowsInWidgetAndButtonPerLocation() {
+        settle()
+        fetchAt(38.9, -9.14, "Lisbon")
+        val lisbon = expectedTemperature(38.9, -9.14)
+        assertEquals(lisbon, rule.activity.weatherData.temperature)
+        rule.onNodeWithText("Lisbon").assertExists()
+        rule.onNodeWithText(" $lisbon°").assertExists()
+
+        fetchAt(59.91, 10.75, "Oslo")
+        assertEquals(expectedTemperature(59.91, 10.75), rule.activity.weatherData.temperature)
+        assertEquals(WeatherServiceStub.aqi(59.91, 10.75), rule.activity.weatherData.airQuality!!.usAqi)
+    }
+
+    @Test
+    fun weatherViewListsSevenDays() {
+        settle()
+        rule.onNodeWithContentDescription("Weather").performClick()
+        assertEquals(7, rule.onAllNodesWithText("° / ", substring = true).fetchSemanticsNodes().size)
+        rule.onNodeWithText("Today", substring = true).assertExists()
+        rule.onNodeWithContentDescription("Close weather").performClick()
+        rule.onNodeWithText("7 DAYS").assertDoesNotExist()
+    }
+
+    @Test
+    fun nearbyFetchUsesCacheAndServerDownKeepsData() {
+        settle()
+        val requests = server.requests.get()
+        moveTo(38.75, -9.12)
+        refresh { true }
+        Thread.sleep(300)
+        rule.waitForIdle()
+        assertEquals(requests, server.requests.get())
+
+        val before = rule.activity.weatherData
+        server.close()
+        moveTo(48.85, 2.35)
+        refresh { true }
+        Thread.sleep(500)
+        rule.waitForIdle()
+        assertEquals(before, rule.activity.weatherData)
+    }
+
+    @Test
+    fun withoutPermissionTheRequestIsMadeAndAGrantFetches() {
+        settle()
+        val requests = server.requests.get()
+        val app = shadowOf(rule.activity.application)
+        app.denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        moveTo(-33.87, 151.21)
+        rule.activityRule.scenario.recreate()
+        Thread.sleep(300)
+        rule.waitForIdle()
+        assertEquals(requests, server.requests.get())
+        val request = shadowOf(rule.activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+
+        app.grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1, 0))
+        rule.waitUntil(5000) { rule.activity.weatherData.temperature == expectedTemperature(-33.87, 151.21) }
+        assertTrue(server.requests.get() > requests)
+    }
+}
