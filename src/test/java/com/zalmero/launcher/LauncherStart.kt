@@ -1,6 +1,10 @@
 package com.zalmero.launcher
 
+import android.Manifest
+import android.app.Application
 import android.graphics.Bitmap
+import android.location.Location
+import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
@@ -9,7 +13,12 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.zalmero.launcher.data.WeatherRepository
+import com.zalmero.stub.WeatherServiceStub
+import com.zalmero.stub.ZalmeRoRule
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,19 +29,38 @@ import java.io.File
 /**
  * The start command: `mvn -B test -Dtest=LauncherStart` starts LauncherActivity under Robolectric,
  * prints every text and content description on the screen with its bounds, and saves a PNG of
- * the window to target/launcher-start.png.
+ * the window to target/launcher-start.png. The ZalmeRo app and the weather service are the stand-ins
+ * in stubs/; the location is a fix given to Robolectric's location manager.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LauncherStart {
-    @get:Rule(order = 0)
-    val zalmeRo = com.zalmero.stub.ZalmeRoRule()
+    private val weatherService = WeatherServiceStub()
 
+    @get:Rule(order = 0)
+    val zalmeRo = ZalmeRoRule()
+
+    /** The stand-ins this machine lacks: the weather service, a granted location and a fix. */
     @get:Rule(order = 1)
+    val host = Before {
+        WeatherRepository.serviceUrl = weatherService.url
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 38.72; longitude = -9.14; time = System.currentTimeMillis() }
+        )
+    }
+
+    @get:Rule(order = 2)
     val rule = createAndroidComposeRule<LauncherActivity>()
+
+    @After
+    fun stop() = weatherService.close()
 
     @Test
     fun start() {
+        rule.waitUntil(5000) { weatherService.requests.get() > 0 }
+        Thread.sleep(300)
         rule.waitForIdle()
         println("== LauncherActivity: what is on the screen ==")
         printNode(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode(), 0)
