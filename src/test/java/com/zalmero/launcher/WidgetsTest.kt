@@ -143,6 +143,7 @@ class WidgetsTest {
 
     @Test
     fun miniGameAndMusicButtonAndGlance() {
+        rule.onNodeWithText("Sunny", substring = true).assertExists()
         rule.onNodeWithText("🐍").performClick()
         val game = started()
         assertEquals("com.zalmero.MainActivity", game.component?.className)
