@@ -15,6 +15,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -345,6 +346,7 @@ fun LauncherScreen(
             }
         },
         onDismiss = { showDrawer = false },
+        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = drawerFullExpand),
         notificationCounts = notificationCounts,
         gridColumns = if (isTablet) tabletIconsPerRow else phoneIconsPerRow,
         autoOpenKeyboard = autoOpenKeyboard,

@@ -1,18 +1,14 @@
 package com.zalmero.launcher.ui.components.widgets
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
@@ -26,7 +22,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontFamily
@@ -82,17 +77,17 @@ fun GameMusicPlaylistWidget(
             maxLines = 1, overflow = TextOverflow.Ellipsis
         )
         Row(Modifier.fillMaxWidth(), Arrangement.SpaceEvenly, Alignment.CenterVertically) {
-            PlayerButton(if (playback.shuffle) "⤮" else "→", "Shuffle ${if (playback.shuffle) "on" else "off"}", playback.shuffle) {
+            MediaButton(if (playback.shuffle) "⤮" else "→", "Shuffle ${if (playback.shuffle) "on" else "off"}", playback.shuffle, 28.dp) {
                 audioManager.setShuffle(!playback.shuffle)
             }
-            PlayerButton("⏮", "Previous track") { audioManager.playPrevious() }
-            PlayerButton(if (playback.isPlaying) "❚❚" else "▶", if (playback.isPlaying) "Pause music" else "Play music") {
+            MediaButton("⏮", "Previous track", size = 28.dp) { audioManager.playPrevious() }
+            MediaButton(if (playback.isPlaying) "❚❚" else "▶", if (playback.isPlaying) "Pause music" else "Play music", size = 28.dp) {
                 audioManager.togglePlayPause()
             }
-            PlayerButton("⏭", "Next track") { audioManager.playNext() }
-            PlayerButton(
+            MediaButton("⏭", "Next track", size = 28.dp) { audioManager.playNext() }
+            MediaButton(
                 when (playback.repeatMode) { RepeatMode.OFF -> "↻"; RepeatMode.ALL -> "∞"; RepeatMode.ONE -> "1" },
-                "Repeat ${playback.repeatMode.name.lowercase()}", playback.repeatMode != RepeatMode.OFF
+                "Repeat ${playback.repeatMode.name.lowercase()}", playback.repeatMode != RepeatMode.OFF, 28.dp
             ) { audioManager.cycleRepeatMode() }
         }
         Slider(
@@ -112,21 +107,5 @@ fun GameMusicPlaylistWidget(
                 )
             }
         }
-    }
-}
-
-@Composable
-private fun PlayerButton(glyph: String, description: String, active: Boolean = false, onClick: () -> Unit) {
-    val colors = LocalLauncherColors.current
-    Box(
-        modifier = Modifier
-            .size(28.dp)
-            .clip(CircleShape)
-            .background(if (active) colors.accent.copy(alpha = 0.4f) else colors.dataBar)
-            .clickable(onClick = onClick)
-            .semantics { contentDescription = description },
-        contentAlignment = Alignment.Center
-    ) {
-        Text(glyph, color = colors.textPrimary, fontSize = 12.sp)
     }
 }

@@ -169,14 +169,15 @@ fun MusicControlWidget(
     }
 }
 
+/** A round player button showing [glyph], announced as [description]; [active] lights it up. */
 @Composable
-private fun MediaButton(glyph: String, description: String, onClick: () -> Unit) {
+internal fun MediaButton(glyph: String, description: String, active: Boolean = false, size: Dp = 36.dp, onClick: () -> Unit) {
     val colors = LocalLauncherColors.current
     Box(
         modifier = Modifier
-            .size(36.dp)
+            .size(size)
             .clip(CircleShape)
-            .background(colors.dataBar)
+            .background(if (active) colors.accent.copy(alpha = 0.4f) else colors.dataBar)
             .clickable(onClick = onClick)
             .semantics { contentDescription = description },
         contentAlignment = Alignment.Center
