@@ -62,8 +62,14 @@ class WeatherTest {
         shadowOf(geocoder).setFromLocation(listOf(Address(Locale.US).apply { locality = name }))
     }
 
-    private fun expectedTemperature(latitude: Double, longitude: Double) =
-        WeatherServiceStub.temperature(WeatherServiceStub.celsius(latitude, longitude, LocalDateTime.now().hour), "fahrenheit").toInt()
+    /** Whether the weather shown is the stub's for this place (this hour, or the last if it just turned). */
+    private fun showsWeatherOf(latitude: Double, longitude: Double): Boolean {
+        val now = LocalDateTime.now()
+        return listOf(now.hour, now.minusSeconds(30).hour).any { hour ->
+            rule.activity.weatherData.temperature ==
+                WeatherServiceStub.temperature(WeatherServiceStub.celsius(latitude, longitude, hour), "fahrenheit").toInt()
+        }
+    }
 
     private fun refresh(until: () -> Boolean) {
         rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
@@ -73,9 +79,13 @@ class WeatherTest {
 
     /** Waits for the fetches of the start (create and resume) to finish. */
     private fun settle() {
-        rule.waitUntil(5000) { rule.activity.weatherData.temperature == expectedTemperature(38.72, -9.14) }
-        Thread.sleep(300)
-        rule.waitForIdle()
+        rule.waitUntil(5000) { showsWeatherOf(38.72, -9.14) }
+        var last = -1
+        rule.waitUntil(5000) {
+            val now = server.requests.get()
+            // Each fetch asks both services; the count holds still once both fetches are done.
+            (now == last && now % 2 == 0).also { last = now; Thread.sleep(200) }
+        }
     }
 
     /** Moves to a place the geocoder names [name] and waits for its weather. */
@@ -89,13 +99,12 @@ class WeatherTest {
     fun weatherFromStubShowsInWidgetAndButtonPerLocation() {
         settle()
         fetchAt(38.9, -9.14, "Lisbon")
-        val lisbon = expectedTemperature(38.9, -9.14)
-        assertEquals(lisbon, rule.activity.weatherData.temperature)
+        assertTrue(showsWeatherOf(38.9, -9.14))
         rule.onNodeWithText("Lisbon").assertExists()
-        rule.onNodeWithText(" $lisbon°").assertExists()
+        rule.onNodeWithText(" ${rule.activity.weatherData.temperature}°").assertExists()
 
         fetchAt(59.91, 10.75, "Oslo")
-        assertEquals(expectedTemperature(59.91, 10.75), rule.activity.weatherData.temperature)
+        assertTrue(showsWeatherOf(59.91, 10.75))
         assertEquals(WeatherServiceStub.aqi(59.91, 10.75), rule.activity.weatherData.airQuality!!.usAqi)
     }
 
@@ -144,7 +153,7 @@ class WeatherTest {
 
         app.grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1, 0))
-        rule.waitUntil(5000) { rule.activity.weatherData.temperature == expectedTemperature(-33.87, 151.21) }
+        rule.waitUntil(5000) { showsWeatherOf(-33.87, 151.21) }
         assertTrue(server.requests.get() > requests)
     }
 }
