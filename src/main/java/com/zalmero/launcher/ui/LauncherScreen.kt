@@ -25,6 +25,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import com.zalmero.launcher.MusicSync
 import com.zalmero.launcher.ThemeUnlockState
 import com.zalmero.launcher.audio.LauncherAudioManager
@@ -204,8 +205,12 @@ fun LauncherScreen(
         columns = if (homeGridColumns > 0) homeGridColumns else responsiveConfig.widgetGridColumns,
         rows = if (homeGridRows > 0) homeGridRows else responsiveConfig.widgetGridRows
     )
-    // Read again with each refresh of the shortcuts, which the activity does on every resume.
-    val apps = remember(shortcuts) { loadInstalledApps(context) }
+    // The installed apps are read again each time the launcher comes back to the front.
+    var apps by remember { mutableStateOf(emptyList<AppItem>()) }
+    LifecycleResumeEffect(Unit) {
+        apps = loadInstalledApps(context)
+        onPauseOrDispose { }
+    }
 
     var showSettings by remember { mutableStateOf(false) }
     var showDrawer by remember { mutableStateOf(false) }

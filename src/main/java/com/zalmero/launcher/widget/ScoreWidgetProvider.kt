@@ -15,6 +15,7 @@ import com.zalmero.launcher.ui.theme.LauncherThemeType
 import com.zalmero.launcher.ui.theme.codeFallLauncherColors
 import com.zalmero.launcher.ui.theme.defaultLauncherColors
 import com.zalmero.launcher.ui.theme.invertedLauncherColors
+import com.zalmero.launcher.ui.theme.launcherColorsFor
 import com.zalmero.launcher.ui.theme.purpleLauncherColors
 import com.zalmero.launcher.ui.theme.winterLauncherColors
 import com.zalmero.launcher.ui.theme.zombieLauncherColors
@@ -29,7 +30,7 @@ class ScoreWidgetProvider : AppWidgetProvider() {
         // The theme is read once per call, so every widget in this batch gets the same colors.
         val themeSync = ThemeSync(context)
         val currentTheme = themeSync.getCurrentTheme()
-        val colors = getColorsForTheme(currentTheme)
+        val colors = launcherColorsFor(currentTheme)
         
         for (appWidgetId in appWidgetIds) {
             updateWidget(context, appWidgetManager, appWidgetId, colors)
