@@ -1,1 +1,0 @@
-package com.zalmero.launcher.ui.components
