@@ -12,7 +12,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.zalmero.launcher.data.WeatherRepository
@@ -63,7 +63,7 @@ class LauncherStart {
         Thread.sleep(300)
         rule.waitForIdle()
         println("== LauncherActivity: what is on the screen ==")
-        printNode(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode(), 0)
+        rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { printNode(it, 0) }
 
         val window = rule.activity.window
         val decor = window.decorView
