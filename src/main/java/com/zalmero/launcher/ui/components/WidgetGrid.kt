@@ -4,6 +4,7 @@ import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -26,19 +27,17 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.foundation.gestures.detectDragGestures
-import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
-import com.zalmero.launcher.data.WidgetStack
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -50,10 +49,11 @@ import com.zalmero.launcher.data.GridWidget
 import com.zalmero.launcher.data.WidgetGridState
 import com.zalmero.launcher.data.WidgetPage
 import com.zalmero.launcher.data.WidgetPosition
+import com.zalmero.launcher.data.WidgetStack
 import com.zalmero.launcher.data.WidgetType
 import com.zalmero.launcher.ui.theme.LocalLauncherColors
-import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
+import kotlinx.coroutines.launch
 
 /**
  * Scrollable grid of widgets with pagination support.
@@ -279,6 +279,16 @@ private fun WidgetPageContent(
 ) {
     val colors = LocalLauncherColors.current
     val density = LocalDensity.current
+    // A widget's content, alone or in a stack, comes from the slot for its type
+    val slotContent: @Composable (GridWidget, Dp, Dp) -> Unit = { widget, width, height ->
+        WidgetContentLambda(
+            widget, clockWidgetContent, width, height, screenTimeWidgetContent,
+            shortcutsWidgetContent, weatherWidgetContent, quickActionsWidgetContent,
+            calendarWidgetContent, contactsWidgetContent, atAGlanceWidgetContent,
+            musicControlWidgetContent, musicButtonsWidgetContent,
+            gameMusicPlaylistWidgetContent, miniGamesWidgetContent
+        )()
+    }
 
     BoxWithConstraints(
         modifier = Modifier
@@ -344,13 +354,7 @@ private fun WidgetPageContent(
                 }
             ) {
                 // Dispatch to the content slot matching the widget type
-                WidgetContentLambda(
-                    widget, clockWidgetContent, widgetWidth, widgetHeight, screenTimeWidgetContent,
-                    shortcutsWidgetContent, weatherWidgetContent, quickActionsWidgetContent,
-                    calendarWidgetContent, contactsWidgetContent, atAGlanceWidgetContent,
-                    musicControlWidgetContent, musicButtonsWidgetContent,
-                    gameMusicPlaylistWidgetContent, miniGamesWidgetContent
-                )()
+                slotContent(widget, widgetWidth, widgetHeight)
             }
         }
 
@@ -370,13 +374,7 @@ private fun WidgetPageContent(
                 onLongPress = { it.getCurrentWidget()?.let(onWidgetLongPress) },
                 modifier = Modifier.offset { IntOffset(offsetX.roundToInt(), offsetY.roundToInt()) }
             ) { widget ->
-                WidgetContentLambda(
-                    widget, clockWidgetContent, stackWidth, stackHeight, screenTimeWidgetContent,
-                    shortcutsWidgetContent, weatherWidgetContent, quickActionsWidgetContent,
-                    calendarWidgetContent, contactsWidgetContent, atAGlanceWidgetContent,
-                    musicControlWidgetContent, musicButtonsWidgetContent,
-                    gameMusicPlaylistWidgetContent, miniGamesWidgetContent
-                )()
+                slotContent(widget, stackWidth, stackHeight)
             }
         }
 
