@@ -5,6 +5,7 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -87,7 +88,32 @@ class WidgetGridTest {
         recreate()
         assertEquals(listOf(WidgetType.CLOCK, WidgetType.CONTACTS, WidgetType.MUSIC_BUTTONS), page.widgets.map { it.type })
         assertEquals(WidgetPosition(3, 0, 1, 1), page.widgets[2].position)
-        rule.onAllNodesWithContentDescription("play", substring = true, ignoreCase = true).fetchSemanticsNodes().isNotEmpty()
+        // Its play button shows inside the new widget's frame
+        assertEquals(2, rule.onAllNodes(hasClickAction(), useUnmergedTree = true).fetchSemanticsNodes().count { it.boundsInRoot.contains(cell(3, 0)) })
+    }
+
+    @Test
+    fun everyChangeOfOneRunIsKept() {
+        rule.onRoot().performTouchInput { longClick(cell(3, 0)) }
+        rule.onNode(hasScrollToIndexAction() and hasAnyAncestor(isDialog())).performScrollToNode(hasText("Music Buttons"))
+        rule.onNodeWithText("Music Buttons").performClick()
+        rule.onNode(pager).performTouchInput { swipeLeft() }
+        rule.waitForIdle()
+        rule.onNode(pager).performTouchInput { swipeRight() }
+        rule.waitForIdle()
+        rule.onNodeWithText("Tap to allow calendar access").performTouchInput { swipe(bottomCenter, topCenter, 300) }
+        rule.waitForIdle()
+        options("Analog clock", "Edit")
+        val handle = rule.onAllNodesWithContentDescription("Resize handle", useUnmergedTree = true)[3]
+        handle.performTouchInput { swipe(center, center + Offset(cell(1, 0).x - cell(0, 0).x, 0f), 300) }
+        rule.waitForIdle()
+        handle.performTouchInput { swipe(center, center + Offset(0f, cell(0, 1).y - cell(0, 0).y), 300) }
+        rule.onNodeWithText("Done resizing").performClick()
+        recreate()
+        assertEquals(listOf(WidgetType.CLOCK, WidgetType.CONTACTS, WidgetType.MUSIC_BUTTONS), page.widgets.map { it.type })
+        assertEquals(WidgetPosition(0, 0, 2, 2), page.widgets[0].position)
+        assertEquals(1, page.stacks[0].currentIndex)
+        assertEquals(0, rule.activity.widgetGridState!!.currentPageIndex)
     }
 
     @Test
@@ -121,13 +147,13 @@ class WidgetGridTest {
     @Test
     fun configureAndUnstackAreSaved() {
         options("Analog clock", "Configure")
-        rule.onNodeWithText("showDigital").performClick()
+        rule.onNodeWithText("Show date").performClick()
         rule.onNodeWithText("Save").performClick()
         val frame = cell(0, 3) - (cell(1, 4) - cell(0, 3)) / 2f + Offset(6f, 6f)
         rule.onRoot().performTouchInput { longClick(frame) }
         rule.onNodeWithText("Unstack").performClick()
         recreate()
-        assertTrue((page.widgets[0].config as WidgetConfig.ClockConfig).showDigital)
+        assertEquals(WidgetConfig.ClockConfig(showDate = true), page.widgets[0].config)
         assertTrue(page.stacks.isEmpty())
         assertEquals(listOf(WidgetType.CLOCK, WidgetType.CONTACTS, WidgetType.CALENDAR, WidgetType.WEATHER), page.widgets.map { it.type })
         assertEquals(WidgetPosition(0, 3, 2, 2), page.widgets[2].position)

@@ -112,15 +112,17 @@ fun WidgetGrid(
         pageCount = { state.pages.size.coerceAtLeast(1) }
     )
 
-    // The collector below outlives this composition, so it reads the state through this holder
+    // The collector below outlives this composition, so it reads the state and the callback
+    // through these holders
     val currentState = rememberUpdatedState(state)
+    val currentOnPageChange by rememberUpdatedState(onPageChange)
 
     // Sync pager with state changes
     LaunchedEffect(pagerState) {
         // Emits the page the pager settles on after a swipe or programmatic scroll. The caller is
         // told only when it differs from `state.currentPageIndex`, so a scroll started by the
         // index effect below does not report the same page straight back.
-        snapshotFlow { pagerState.currentPage }.collect(WidgetGridPageChangeCollector(currentState, onPageChange))
+        snapshotFlow { pagerState.currentPage }.collect(WidgetGridPageChangeCollector(currentState) { currentOnPageChange(it) })
     }
 
     // Handle page count changes (beyond bounds)
@@ -316,7 +318,7 @@ private fun WidgetPageContent(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .pointerInput(columns, rows, page) {
+                .pointerInput(columns, rows, page, cellWidth, cellHeight) {
                     // Long-presses on occupied cells are left to the widgets there.
                     WidgetPageTapGestures(
                         density, columns, rows, page, onEmptySpaceLongPress, cellWidth, cellHeight
@@ -539,6 +541,8 @@ private fun WidgetCell(
 @Composable
 private fun ResizeHandles(onResizeBy: (Float, Float) -> Unit) {
     val colors = LocalLauncherColors.current
+    // The drag handlers outlive this composition, so they call the latest callback
+    val currentOnResizeBy by rememberUpdatedState(onResizeBy)
     val handleSize = 12.dp
 
     Box(modifier = Modifier.fillMaxSize()) {
@@ -578,7 +582,7 @@ private fun ResizeHandles(onResizeBy: (Float, Float) -> Unit) {
                             onDragEnd = {
                                 val sx = if (alignment == Alignment.TopStart || alignment == Alignment.BottomStart) -1 else 1
                                 val sy = if (alignment == Alignment.TopStart || alignment == Alignment.TopEnd) -1 else 1
-                                onResizeBy(total.x * sx, total.y * sy)
+                                currentOnResizeBy(total.x * sx, total.y * sy)
                             }
                         ) { change, drag ->
                             change.consume()

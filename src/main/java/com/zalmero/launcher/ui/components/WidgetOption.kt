@@ -84,25 +84,37 @@ fun WidgetOptionsDialog(
     )
 }
 
-/** The Boolean flags of [config], named as in its class. */
-fun WidgetConfig.flags(): List<Pair<String, Boolean>> =
-    javaClass.declaredFields.filter { it.type == Boolean::class.javaPrimitiveType }.map {
-        it.isAccessible = true
-        it.name to it.getBoolean(this)
-    }
+/** A switch of Configure: its label, its value, and the config with it set to a new value. */
+class ConfigFlag(val label: String, val value: Boolean, val set: (Boolean) -> WidgetConfig)
 
-/** A copy of [config] with the flag [name] set to [value]; the other fields are kept. */
-fun WidgetConfig.withFlag(name: String, value: Boolean): WidgetConfig {
-    val fields = javaClass.declaredFields.filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) }
-    val args = fields.map { field ->
-        field.isAccessible = true
-        if (field.name == name) value else field.get(this)
-    }
-    val constructor = javaClass.declaredConstructors.first { it.parameterCount == fields.size }
-    return constructor.newInstance(*args.toTypedArray()) as WidgetConfig
+/** The flags of this config that its widget reads, under readable labels. */
+fun WidgetConfig.flags(): List<ConfigFlag> = when (this) {
+    is WidgetConfig.ClockConfig -> listOf(
+        ConfigFlag("Show analog face", showAnalog) { copy(showAnalog = it) },
+        ConfigFlag("Show digital time", showDigital) { copy(showDigital = it) },
+        ConfigFlag("Show date", showDate) { copy(showDate = it) },
+        ConfigFlag("Show next event", showNextEvent) { copy(showNextEvent = it) }
+    )
+    is WidgetConfig.WeatherConfig -> listOf(
+        ConfigFlag("Show temperature", showTemperature) { copy(showTemperature = it) },
+        ConfigFlag("Show hourly forecast", showHourly) { copy(showHourly = it) }
+    )
+    is WidgetConfig.AtAGlanceConfig -> listOf(
+        ConfigFlag("Show weather", showWeather) { copy(showWeather = it) },
+        ConfigFlag("Show next event", showNextEvent) { copy(showNextEvent = it) },
+        ConfigFlag("Show commute", showCommute) { copy(showCommute = it) }
+    )
+    is WidgetConfig.MusicControlConfig -> listOf(
+        ConfigFlag("Show album art", showAlbumArt) { copy(showAlbumArt = it) },
+        ConfigFlag("Show progress", showProgress) { copy(showProgress = it) }
+    )
+    is WidgetConfig.CalendarConfig -> listOf(ConfigFlag("Show week view", showWeekView) { copy(showWeekView = it) })
+    is WidgetConfig.GameMusicPlaylistConfig -> listOf(ConfigFlag("Shuffle", shuffle) { copy(shuffle = it) })
+    is WidgetConfig.MiniGamesConfig -> listOf(ConfigFlag("Show labels", showLabels) { copy(showLabels = it) })
+    else -> emptyList()
 }
 
-/** Configure: a switch for each Boolean flag of the widget's config. */
+/** Configure: a switch for each flag that the widget reads. */
 @Composable
 fun WidgetConfigDialog(widget: GridWidget, onSave: (WidgetConfig) -> Unit, onDismiss: () -> Unit) {
     val colors = LocalLauncherColors.current
@@ -115,14 +127,14 @@ fun WidgetConfigDialog(widget: GridWidget, onSave: (WidgetConfig) -> Unit, onDis
             Column {
                 val flags = config.flags()
                 if (flags.isEmpty()) Text("No settings", color = colors.textSecondary)
-                flags.forEach { (name, value) ->
+                flags.forEach { flag ->
                     Row(
-                        modifier = Modifier.fillMaxWidth().toggleable(value) { config = config.withFlag(name, it) },
+                        modifier = Modifier.fillMaxWidth().toggleable(flag.value) { config = flag.set(it) },
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Text(name, color = colors.textPrimary)
-                        Switch(checked = value, onCheckedChange = null)
+                        Text(flag.label, color = colors.textPrimary)
+                        Switch(checked = flag.value, onCheckedChange = null)
                     }
                 }
             }

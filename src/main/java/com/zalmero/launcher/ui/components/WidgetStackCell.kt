@@ -22,6 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -56,6 +57,8 @@ fun WidgetStackCell(
     content: @Composable (GridWidget) -> Unit
 ) {
     val colors = LocalLauncherColors.current
+    // The drag detector outlives this composition, so it calls the latest callback
+    val currentOnStackChange by rememberUpdatedState(onStackChange)
     var offsetY by remember { mutableFloatStateOf(0f) }
     // Keyed on the stack's index, so a new index from the parent resets this local copy. Local
     // writes move the dots straight after a swipe, without waiting for the parent to pass the new
@@ -105,14 +108,14 @@ fun WidgetStackCell(
                                 // Set before calling onStackChange, so the indicator already shows
                                 // the new position when the parent recomposes.
                                 currentIndex = newStack.currentIndex
-                                onStackChange(newStack)
+                                currentOnStackChange(newStack)
                             } else if (offsetY > threshold) {
                                 // Swiped down - go to previous widget
                                 val newStack = stack.previous()
                                 // Swiping down mirrors swiping up, but uses previous() instead of
                                 // next().
                                 currentIndex = newStack.currentIndex
-                                onStackChange(newStack)
+                                currentOnStackChange(newStack)
                             }
                             // Reset offset
                             offsetY = 0f
