@@ -188,6 +188,15 @@ class LauncherActivity : ComponentActivity() {
         calendarPermissionResults++
     }
 
+    // Contacts permission launcher; each result makes the contacts widget check again
+    var contactsPermissionResults by mutableIntStateOf(0)
+        private set
+    val contactsPermissionLauncher = registerForActivityResult(
+        ActivityResultContracts.RequestPermission()
+    ) { _ ->
+        contactsPermissionResults++
+    }
+
     // Battery receiver
     private val batteryReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {

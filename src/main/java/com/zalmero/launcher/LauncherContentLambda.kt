@@ -152,6 +152,8 @@ internal class LauncherContentLambda(
                 onWidgetGridStateChange = WidgetGridStateChangeHandler(activity),
                 onRequestCalendarPermission = CalendarPermissionRequester(activity),
                 calendarPermissionResults = activity.calendarPermissionResults,
+                onRequestContactsPermission = { activity.contactsPermissionLauncher.launch(android.Manifest.permission.READ_CONTACTS) },
+                contactsPermissionResults = activity.contactsPermissionResults,
                 weatherLandscapeVisible = activity.weatherLandscapeVisible,
                 onWeatherLandscapeDismiss = { activity.weatherLandscapeVisible = false }
             )

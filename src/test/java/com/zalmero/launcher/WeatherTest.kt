@@ -24,18 +24,26 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalDateTime
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 
 @RunWith(AndroidJUnit4::class)
 class WeatherTest {
     private val server = WeatherServiceStub()
+    private val standup = System.currentTimeMillis() + 3_600_000
 
     @get:Rule(order = 0)
     val setup = Before {
         WeatherRepository.serviceUrl = server.url
-        TestApps.saveLayout(listOf(TestApps.widget(WidgetType.WEATHER, 0, 0, 2, 2)))
-        shadowOf(TestApps.context as Application)
-            .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        TestApps.saveLayout(listOf(TestApps.widget(WidgetType.WEATHER, 0, 0, 2, 2), TestApps.widget(WidgetType.AT_A_GLANCE, 0, 2, 4, 1)))
+        shadowOf(TestApps.context as Application).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CALENDAR
+        )
+        TableProvider.register("com.android.calendar").rows("events", mapOf(
+            "_id" to 1L, "title" to "Standup", "dtstart" to standup, "dtend" to standup + 900_000,
+            "eventLocation" to null, "displayColor" to 0, "allDay" to 0
+        ))
         moveTo(38.72, -9.14)
     }
 
@@ -106,6 +114,17 @@ class WeatherTest {
         fetchAt(59.91, 10.75, "Oslo")
         assertTrue(showsWeatherOf(59.91, 10.75))
         assertEquals(WeatherServiceStub.aqi(59.91, 10.75), rule.activity.weatherData.airQuality!!.usAqi)
+    }
+
+    @Test
+    fun glanceShowsFetchedWeatherAndNextEvent() {
+        settle()
+        val weather = rule.activity.weatherData
+        // Shown by both the weather widget and the glance
+        assertEquals(2, rule.onAllNodesWithText("${weather.temperature}°").fetchSemanticsNodes().size)
+        assertEquals(2, rule.onAllNodesWithText(weather.condition).fetchSemanticsNodes().size)
+        rule.onNodeWithText("Standup").assertExists()
+        rule.onNodeWithText(SimpleDateFormat("EEE HH:mm", Locale.getDefault()).format(Date(standup))).assertExists()
     }
 
     @Test

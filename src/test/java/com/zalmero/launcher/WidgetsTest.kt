@@ -25,6 +25,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.zalmero.launcher.data.WidgetConfig
 import com.zalmero.launcher.data.WidgetType
 import com.zalmero.stub.ZalmeRoStub
 import org.junit.Assert.assertEquals
@@ -33,11 +34,19 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import androidx.compose.ui.test.assertCountEquals
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
-import java.util.Calendar
+import android.provider.Settings
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 @RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured with real fonts
 class WidgetsTest {
     private val now = System.currentTimeMillis()
     private lateinit var calendar: TableProvider
@@ -49,7 +58,7 @@ class WidgetsTest {
         TestApps.install("com.example.maps", "Maps")
         ZalmeRoStub.install(context)
         TestApps.saveLayout(listOf(
-            TestApps.widget(WidgetType.CLOCK, 0, 0, 2, 2),
+            TestApps.widget(WidgetType.CLOCK, 0, 0, 2, 2).copy(config = WidgetConfig.ClockConfig(showDigital = true)),
             TestApps.widget(WidgetType.SCREEN_TIME, 2, 0, 2, 2),
             TestApps.widget(WidgetType.QUICK_ACTIONS, 0, 2),
             TestApps.widget(WidgetType.MUSIC_BUTTONS, 1, 2),
@@ -87,24 +96,37 @@ class WidgetsTest {
 
     private fun started(): Intent = shadowOf(rule.activity.application).nextStartedActivity
 
+    /** Whether the text node [text] is laid out on one line with nothing cut off. */
+    private fun shownWhole(text: String): Boolean {
+        val layouts = mutableListOf<TextLayoutResult>()
+        rule.onNodeWithText(text, useUnmergedTree = true).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        return layouts.single().let { it.lineCount == 1 && it.size.width >= it.multiParagraph.maxIntrinsicWidth }
+    }
+
     @Test
-    fun clockShowsCurrentTime() {
-        val c = Calendar.getInstance()
-        val hour = c.get(Calendar.HOUR).let { if (it == 0) 12 else it }
-        val times = listOf("$hour:%02d".format(c.get(Calendar.MINUTE)), "$hour:%02d".format((c.get(Calendar.MINUTE) + 1) % 60))
-        val shown = rule.onNodeWithContentDescription("Analog clock", substring = true).fetchSemanticsNode()
-            .config[SemanticsProperties.ContentDescription].first()
-        assertTrue(shown, times.any { shown.endsWith(it) })
+    fun clockTicksOnTheWallClockMinuteAndShowsItsTimeWhole() {
+        // Waits in real time for the wall clock's next minute, then lets the widget's timers run
+        rule.mainClock.autoAdvance = false
+        val wait = 60_000 - System.currentTimeMillis() % 60_000 + 300
+        Thread.sleep(wait)
+        rule.mainClock.advanceTimeBy(wait + 5_000)
+        val time = SimpleDateFormat("h:mm", Locale.getDefault()).format(Date())
+        assertTrue(shownWhole(time))
+        rule.onNodeWithContentDescription("Analog clock $time").assertExists()
     }
 
     @Test
     fun screenTimeShowsTotalAndTopAppsOrPrompt() {
         rule.onNodeWithText("2h 30m", substring = true).assertExists()
         rule.onNodeWithText("Mail", substring = true).assertExists()
+        assertTrue(shownWhole("2h 30m"))
+        rule.onNodeWithText("2h 0m", useUnmergedTree = true).assertExists()
         shadowOf(rule.activity.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), rule.activity.packageName, AppOpsManager.MODE_IGNORED)
         rule.activityRule.scenario.recreate()
         rule.onNodeWithText("2h 30m", substring = true).assertDoesNotExist()
+        rule.onNodeWithText("Tap to enable screen time").performClick()
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, started().action)
     }
 
     @Test
@@ -122,11 +144,21 @@ class WidgetsTest {
         val dial = started()
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:555-0101", dial.dataString)
+
+        shadowOf(rule.activity.application).denyPermissions(Manifest.permission.READ_CONTACTS)
+        rule.activityRule.scenario.recreate()
+        rule.onNodeWithText("Tap to enable contacts").performClick()
+        val request = shadowOf(rule.activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.READ_CONTACTS))
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.READ_CONTACTS)
+        rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0))
+        rule.waitUntil(5000) { rule.onAllNodesWithText("AL").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
     fun calendarListsUpcomingEventsInOrderOrPrompts() {
-        val standup = rule.onNodeWithText("Standup", useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
+        // The calendar widget's list; the glance below shows the next event too
+        val standup = rule.onAllNodesWithText("Standup", useUnmergedTree = true)[0].fetchSemanticsNode().boundsInRoot
         val dentist = rule.onNodeWithText("Dentist", useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
         assertTrue(standup.top < dentist.top)
         rule.onNodeWithText("Last year").assertDoesNotExist()
@@ -138,12 +170,11 @@ class WidgetsTest {
         assertTrue(request.requestedPermissions.contains(Manifest.permission.READ_CALENDAR))
         shadowOf(rule.activity.application).grantPermissions(Manifest.permission.READ_CALENDAR)
         rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0))
-        rule.onNodeWithText("Standup").assertExists()
+        rule.onAllNodesWithText("Standup").assertCountEquals(2)
     }
 
     @Test
-    fun miniGameAndMusicButtonAndGlance() {
-        rule.onNodeWithText("Sunny", substring = true).assertExists()
+    fun miniGameAndMusicButton() {
         rule.onNodeWithText("🐍").performClick()
         val game = started()
         assertEquals("com.zalmero.MainActivity", game.component?.className)

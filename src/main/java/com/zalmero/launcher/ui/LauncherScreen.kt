@@ -54,12 +54,17 @@ import com.zalmero.launcher.ui.components.WidgetMoveOverlay
 import com.zalmero.launcher.ui.components.WidgetOption
 import com.zalmero.launcher.ui.components.WidgetOptionsDialog
 import com.zalmero.launcher.ui.components.WidgetPicker
+import com.zalmero.launcher.ui.components.widgets.AtAGlanceData
+import com.zalmero.launcher.ui.components.widgets.AtAGlanceWidget
 import com.zalmero.launcher.ui.components.widgets.CalendarWidget
+import com.zalmero.launcher.ui.components.widgets.ContactsWidget
 import com.zalmero.launcher.ui.components.widgets.GameMusicPlaylistWidget
 import com.zalmero.launcher.ui.components.widgets.WeatherButton
 import com.zalmero.launcher.ui.components.widgets.WeatherData
 import com.zalmero.launcher.ui.components.widgets.WeatherLandscape
 import com.zalmero.launcher.ui.components.widgets.WeatherWidget
+import com.zalmero.launcher.ui.components.widgets.eventTimeText
+import com.zalmero.launcher.ui.components.widgets.nextCalendarEvent
 import com.zalmero.launcher.ui.components.withPage
 import com.zalmero.launcher.ui.theme.LauncherThemeType
 import com.zalmero.launcher.ui.theme.LocalLauncherColors
@@ -192,6 +197,8 @@ fun LauncherScreen(
     onWidgetGridStateChange: (WidgetGridState) -> Unit,
     onRequestCalendarPermission: () -> Unit,
     calendarPermissionResults: Int,
+    onRequestContactsPermission: () -> Unit,
+    contactsPermissionResults: Int,
     weatherLandscapeVisible: Boolean,
     onWeatherLandscapeDismiss: () -> Unit
 ) {
@@ -276,8 +283,17 @@ fun LauncherScreen(
                         calendarWidgetContent = { widget, w, h ->
                             CalendarWidget(widget, w, h, calendarPermissionResults, onRequestCalendarPermission)
                         },
-                        contactsWidgetContent = LauncherScreenLambdas.lambda4,
-                        atAGlanceWidgetContent = LauncherScreenLambdas.lambda5,
+                        contactsWidgetContent = { widget, w, h ->
+                            ContactsWidget(widget, w, h, contactsPermissionResults, onRequestContactsPermission)
+                        },
+                        atAGlanceWidgetContent = { widget, w, h ->
+                            // The fetched weather and the next upcoming event; commute has no source
+                            val next = remember(calendarPermissionResults) { nextCalendarEvent(context) }
+                            AtAGlanceWidget(widget, w, h, AtAGlanceData(
+                                weatherData.icon, weatherData.temperature, weatherData.condition,
+                                next?.title, next?.let(::eventTimeText)
+                            ))
+                        },
                         musicControlWidgetContent = LauncherScreenLambdas.lambda6,
                         musicButtonsWidgetContent = LauncherScreenLambdas.lambda7,
                         gameMusicPlaylistWidgetContent = { widget, w, h ->

@@ -1,6 +1,9 @@
 package com.zalmero.launcher.ui
 
+import android.content.Intent
+import android.provider.Settings
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Dp
 import com.zalmero.launcher.data.GridWidget
 import com.zalmero.launcher.ui.components.widgets.AdaptiveClockWidget
@@ -18,12 +21,19 @@ internal object LauncherScreenLambdas {
      * All eight share the (GridWidget, Dp, Dp) signature, so any of them can fill the same widget
      * slot; width and height pass through unchanged. Being fixed instances, they compare equal
      * across recompositions, so a composable receiving one as a parameter does not see it change.
-     * Only the clock adds a fourth argument, always false here.
+     * Only the clock adds a fourth argument, always false here, and screen time its permission
+     * request.
      */
     val lambda1: @Composable (GridWidget, Dp, Dp) -> Unit =
         { widget, w, h -> AdaptiveClockWidget(widget, w, h, false) }
     val lambda2: @Composable (GridWidget, Dp, Dp) -> Unit =
-        { widget, w, h -> AdaptiveUsageWidget(widget, w.value, h.value) }
+        { widget, w, h ->
+            val context = LocalContext.current
+            // The prompt's tap opens the system's usage-access settings
+            AdaptiveUsageWidget(widget, w.value, h.value, onRequestPermission = {
+                context.startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            })
+        }
     val lambda3: @Composable (GridWidget, Dp, Dp) -> Unit =
         { widget, w, h -> QuickActionsWidget(widget, w, h) }
     val lambda4: @Composable (GridWidget, Dp, Dp) -> Unit =

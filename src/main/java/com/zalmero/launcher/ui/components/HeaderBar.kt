@@ -83,15 +83,14 @@ fun HeaderBar(
     var currentTimeYear by remember { mutableStateOf(getFormattedYear()) }
 
     // Keyed on clockSettings, so a settings change cancels this loop and starts a new one with the
-    // new tick rate. The ticks are counted from effect start, not aligned to the wall-clock second
-    // or minute.
+    // new tick rate. Each tick falls on the wall clock's next second or minute.
     LaunchedEffect(clockSettings) {
         while (true) {
             // One-second ticks only for a digital clock with seconds. In analog mode currentTime
             // is never rendered (AnalogClock gets showSeconds itself), so a one-minute tick is
             // enough for the date text.
             val delayMs = if (clockSettings.showSeconds && !clockSettings.isAnalog) 1000L else 60000L
-            delay(delayMs)
+            delay(delayMs - System.currentTimeMillis() % delayMs)
             currentTime = getFormattedTime(clockSettings)
             currentDate = getFormattedDate(clockSettings.dateFormat)
             currentTimeYear = getFormattedYear()

@@ -60,10 +60,10 @@ fun AdaptiveClockWidget(
     var currentTimeMillis by remember { mutableLongStateOf(System.currentTimeMillis()) }
 
     // Keyed on showSeconds, so toggling it cancels this loop and starts a new one with the other
-    // interval. Each wait is counted from the previous tick, not from a second or minute boundary.
+    // interval. Each wait ends on the wall clock's next second or minute.
     LaunchedEffect(showSeconds) {
         while (true) {
-            delay(if (showSeconds) 1000L else 60000L)
+            delay((if (showSeconds) 1000L else 60000L).let { it - System.currentTimeMillis() % it })
             currentTimeMillis = System.currentTimeMillis()
         }
     }
@@ -162,7 +162,7 @@ fun AdaptiveClockWidget(
                     horizontalAlignment = Alignment.CenterHorizontally,
                     verticalArrangement = Arrangement.Center
                 ) {
-                    DigitalTimeDisplay(calendar = calendar, showSeconds = showSeconds, isCompact = false)
+                    DigitalTimeDisplay(calendar = calendar, showSeconds = false, isCompact = true, fontSize = 16)
                     Spacer(modifier = Modifier.height(8.dp))
                     DateDisplay(calendar = calendar)
                 }

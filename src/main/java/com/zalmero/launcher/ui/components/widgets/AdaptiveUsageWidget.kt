@@ -1,6 +1,7 @@
 package com.zalmero.launcher.ui.components.widgets
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -177,9 +178,8 @@ private fun PermissionPrompt(
     onRequestPermission: () -> Unit
 ) {
     val colors = LocalLauncherColors.current
-    // The prompt only displays text and an icon. Tap handling is not attached inside this column.
     Column(
-        modifier = Modifier.padding(8.dp),
+        modifier = Modifier.clickable(onClick = onRequestPermission).padding(8.dp),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -340,15 +340,17 @@ private fun LargeUsageLayout(
                 tint = colors.accent
             )
             Spacer(modifier = Modifier.width(8.dp))
+            // Weight lets the label shrink and cut off at one line, and pushes the formatted time
+            // to the right edge of the header.
             Text(
                 text = "SCREEN TIME TODAY",
+                modifier = Modifier.weight(1f),
                 color = colors.textSecondary,
                 fontSize = 10.sp,
                 fontFamily = FontFamily.Monospace,
-                letterSpacing = 1.sp
+                letterSpacing = 1.sp,
+                maxLines = 1
             )
-            // This flexible spacer pushes the formatted time to the right edge of the header.
-            Spacer(modifier = Modifier.weight(1f))
             Text(
                 text = formattedTime,
                 color = colors.highlight,
@@ -549,6 +551,7 @@ private fun AppBarItem(
             fontFamily = FontFamily.Monospace,
             maxLines = 1
         )
+        Text(text = time, color = colors.textPrimary, fontSize = 8.sp, fontFamily = FontFamily.Monospace, maxLines = 1)
     }
 }
 

@@ -55,7 +55,6 @@ fun CalendarWidget(
     val events = remember(permissionResults, hasPermission, config.maxEvents) {
         if (hasPermission) loadUpcomingEvents(context, config.maxEvents) else emptyList()
     }
-    val timeFormat = remember { SimpleDateFormat("EEE HH:mm", Locale.getDefault()) }
 
     Column(
         modifier = modifier.fillMaxSize(),
@@ -77,7 +76,7 @@ fun CalendarWidget(
                         maxLines = 1, overflow = TextOverflow.Ellipsis
                     )
                     Text(
-                        if (event.isAllDay) "All day" else timeFormat.format(Date(event.startTime)),
+                        eventTimeText(event),
                         color = colors.accent, fontSize = 10.sp, fontFamily = FontFamily.Monospace
                     )
                 }
@@ -85,6 +84,16 @@ fun CalendarWidget(
         }
     }
 }
+
+/** "All day", or the event's weekday and start time. */
+fun eventTimeText(event: CalendarEvent): String =
+    if (event.isAllDay) "All day" else SimpleDateFormat("EEE HH:mm", Locale.getDefault()).format(Date(event.startTime))
+
+/** The next upcoming event, or null without READ_CALENDAR or without events. */
+fun nextCalendarEvent(context: Context): CalendarEvent? =
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+        loadUpcomingEvents(context, 1).firstOrNull()
+    } else null
 
 /** Events starting from now to [CALENDAR_DAYS_AHEAD] days ahead, earliest first. */
 private fun loadUpcomingEvents(context: Context, maxEvents: Int): List<CalendarEvent> {

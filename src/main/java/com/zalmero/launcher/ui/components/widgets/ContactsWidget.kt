@@ -65,6 +65,7 @@ fun ContactsWidget(
     widget: GridWidget,
     width: Dp,
     height: Dp,
+    permissionResults: Int = 0,
     onRequestPermission: () -> Unit = {},
     modifier: Modifier = Modifier
 ) {
@@ -75,8 +76,8 @@ fun ContactsWidget(
     var hasPermission by remember { mutableStateOf(false) }
     var contacts by remember { mutableStateOf<List<ContactInfo>>(emptyList()) }
 
-    // Check permission and load contacts
-    LaunchedEffect(Unit) {
+    // Check permission and load contacts; a new permission result checks again at once
+    LaunchedEffect(permissionResults) {
         while (true) {
             hasPermission = ContextCompat.checkSelfPermission(
                 context,
