@@ -1,6 +1,7 @@
 package com.zalmero.launcher
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.media.MediaMetadata
 import android.media.session.MediaController
 import android.media.session.MediaSession
@@ -12,6 +13,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.longClick
+import com.zalmero.launcher.audio.RepeatMode
 import androidx.lifecycle.Lifecycle
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.zalmero.launcher.data.WidgetType
@@ -48,6 +52,12 @@ class MusicTest {
 
     private val playback get() = rule.activity.launcherAudioManager.playbackState.value
 
+    /** Chooses [option] from the long-press menu of the widget showing [text]. */
+    private fun options(text: String, option: String) {
+        rule.onNodeWithText(text, useUnmergedTree = true).performTouchInput { longClick() }
+        rule.onNodeWithText(option).performClick()
+    }
+
     @Test
     fun playlistListsUnlockedTracksAndControlsPlayback() {
         rule.onNodeWithText("Storm Theme").assertExists()
@@ -63,6 +73,24 @@ class MusicTest {
         assertEquals(0.5f, playback.progress)
         rule.onNodeWithText("Storm Theme").performClick()
         assertEquals(0, playback.currentTrackIndex)
+
+        // Unlocked in ZalmeRo while the launcher was in the background
+        rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
+        zalmeRo.tracks[1].isUnlocked = true
+        rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        rule.onNodeWithText("Locked Tune").assertExists()
+    }
+
+    @Test
+    fun shuffleAndRepeatAreKeptInTheWidgetAndReachThePlayer() {
+        options("Not playing", "Configure")
+        rule.onNodeWithText("Shuffle").performClick()
+        rule.onNodeWithText("Save").performClick()
+        rule.onNodeWithContentDescription("Repeat off").performClick()
+        rule.activityRule.scenario.recreate()
+        rule.waitForIdle()
+        assertTrue(playback.shuffle)
+        assertEquals(RepeatMode.ALL, playback.repeatMode)
     }
 
     @Test
@@ -84,8 +112,9 @@ class MusicTest {
         val context: Context = rule.activity
         val session = MediaSession(context, "test")
         val controller = MediaController(context, session.sessionToken)
-        shadowOf(controller).setMetadata(MediaMetadata.Builder()
-            .putString(MediaMetadata.METADATA_KEY_TITLE, "Night Drive").putString(MediaMetadata.METADATA_KEY_ARTIST, "Synth").build())
+        val metadata = MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Night Drive")
+            .putString(MediaMetadata.METADATA_KEY_ARTIST, "Synth").putString(MediaMetadata.METADATA_KEY_ALBUM, "Highway")
+        shadowOf(controller).setMetadata(metadata.build())
         shadowOf(controller).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 0, 1f).build())
         shadowOf(context.getSystemService(MediaSessionManager::class.java)).addController(controller)
         rule.mainClock.advanceTimeBy(1500)
@@ -93,5 +122,17 @@ class MusicTest {
         rule.onNodeWithContentDescription("play").performClick()
         val controls = Shadow.extract<ShadowTransportControls>(controller.transportControls)
         assertEquals(PlaybackState.ACTION_PLAY, controls.lastPerformedAction)
+
+        // Album art where the session has it, else the album's name; neither with the flag off
+        rule.onNodeWithText("Highway", useUnmergedTree = true).assertExists()
+        shadowOf(controller).setMetadata(metadata.putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).build())
+        rule.mainClock.advanceTimeBy(1500)
+        rule.onNodeWithContentDescription("Album art").assertExists()
+        rule.onNodeWithText("Highway", useUnmergedTree = true).assertDoesNotExist()
+        options("Night Drive", "Configure")
+        rule.onNodeWithText("Show album art").performClick()
+        rule.onNodeWithText("Save").performClick()
+        rule.onNodeWithContentDescription("Album art").assertDoesNotExist()
+        rule.onNodeWithText("Highway", useUnmergedTree = true).assertDoesNotExist()
     }
 }

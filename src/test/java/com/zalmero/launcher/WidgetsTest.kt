@@ -14,6 +14,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -87,7 +88,8 @@ class WidgetsTest {
             rows("events",
                 mapOf("_id" to 1L, "title" to "Dentist", "dtstart" to now + 7_200_000, "dtend" to now + 9_000_000, "eventLocation" to null, "displayColor" to 0, "allDay" to 0),
                 mapOf("_id" to 2L, "title" to "Standup", "dtstart" to now + 3_600_000, "dtend" to now + 4_000_000, "eventLocation" to null, "displayColor" to 0, "allDay" to 0),
-                mapOf("_id" to 3L, "title" to "Last year", "dtstart" to now - 31_536_000_000, "dtend" to now, "eventLocation" to null, "displayColor" to 0, "allDay" to 0))
+                mapOf("_id" to 3L, "title" to "Last year", "dtstart" to now - 31_536_000_000, "dtend" to now, "eventLocation" to null, "displayColor" to 0, "allDay" to 0),
+                mapOf("_id" to 4L, "title" to "Review", "dtstart" to now + 172_800_000, "dtend" to now + 176_400_000, "eventLocation" to null, "displayColor" to 0, "allDay" to 0))
         }
     }
 
@@ -171,6 +173,21 @@ class WidgetsTest {
         shadowOf(rule.activity.application).grantPermissions(Manifest.permission.READ_CALENDAR)
         rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0))
         rule.onAllNodesWithText("Standup").assertCountEquals(2)
+    }
+
+    @Test
+    fun calendarWeekViewListsEventsUnderTheirDays() {
+        rule.onNodeWithText("Dentist", useUnmergedTree = true).performTouchInput { longClick() }
+        rule.onNodeWithText("Configure").performClick()
+        rule.onNodeWithText("Show week view").performClick()
+        rule.onNodeWithText("Save").performClick()
+        val days = SimpleDateFormat("EEE d", Locale.getDefault())
+        val times = SimpleDateFormat("HH:mm", Locale.getDefault())
+        fun top(text: String) = rule.onNodeWithText(text, useUnmergedTree = true).fetchSemanticsNode().positionInRoot.y
+        listOf(now + 3_600_000 to "Standup", now + 172_800_000 to "Review").forEach { (start, title) ->
+            val event = top("${times.format(Date(start))} $title")
+            assertTrue(title, top(days.format(Date(start))) < event && event < top(days.format(Date(start + 86_400_000))))
+        }
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.zalmero.launcher.data.GridWidget
 import com.zalmero.launcher.data.HeaderLayout
 import com.zalmero.launcher.data.IconShapeMode
 import com.zalmero.launcher.data.IconTintMode
+import com.zalmero.launcher.data.WidgetConfig
 import com.zalmero.launcher.data.WidgetGridState
 import com.zalmero.launcher.data.WidgetPage
 import com.zalmero.launcher.data.WidgetPosition
@@ -227,6 +228,17 @@ fun LauncherScreen(
     var movingWidget by remember { mutableStateOf<GridWidget?>(null) }
     var configuringWidget by remember { mutableStateOf<GridWidget?>(null) }
     val launch: (AppItem) -> Unit = { launchApp(context, it) }
+    // A widget's new config, alone or in a stack, saved with the layout
+    val saveConfig: (GridWidget, WidgetConfig) -> Unit = { widget, config ->
+        val pageIndex = gridState?.pageIndexOf(widget.id) ?: -1
+        if (gridState != null && pageIndex >= 0) {
+            onWidgetGridStateChange(gridState.withPage(pageIndex) { page ->
+                page.updateWidget(widget.copy(config = config)).copy(stacks = page.stacks.map { s ->
+                    s.copy(widgets = s.widgets.map { if (it.id == widget.id) it.copy(config = config) else it })
+                })
+            })
+        }
+    }
 
     GestureHandler(onOpenSettings = { showSettings = true }) {
         Box(modifier = Modifier.fillMaxSize().background(colors.backgroundDark)) {
@@ -297,7 +309,9 @@ fun LauncherScreen(
                         musicControlWidgetContent = LauncherScreenLambdas.lambda6,
                         musicButtonsWidgetContent = LauncherScreenLambdas.lambda7,
                         gameMusicPlaylistWidgetContent = { widget, w, h ->
-                            GameMusicPlaylistWidget(widget, w, h, launcherAudioManager, musicSync, onSeekTo, onPlayingTrackChange)
+                            GameMusicPlaylistWidget(widget, w, h, launcherAudioManager, musicSync, onSeekTo, onPlayingTrackChange, {
+                                saveConfig(widget, it)
+                            })
                         },
                         miniGamesWidgetContent = LauncherScreenLambdas.lambda8
                     )
@@ -448,14 +462,7 @@ fun LauncherScreen(
         WidgetConfigDialog(
             widget = widget,
             onSave = { config ->
-                val pageIndex = state?.pageIndexOf(widget.id) ?: -1
-                if (state != null && pageIndex >= 0) {
-                    onWidgetGridStateChange(state.withPage(pageIndex) { page ->
-                        page.updateWidget(widget.copy(config = config)).copy(stacks = page.stacks.map { s ->
-                            s.copy(widgets = s.widgets.map { if (it.id == widget.id) it.copy(config = config) else it })
-                        })
-                    })
-                }
+                saveConfig(widget, config)
                 configuringWidget = null
             },
             onDismiss = { configuringWidget = null }

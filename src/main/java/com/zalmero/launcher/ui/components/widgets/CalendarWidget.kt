@@ -8,6 +8,8 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -26,6 +28,7 @@ import com.zalmero.launcher.data.GridWidget
 import com.zalmero.launcher.data.WidgetConfig
 import com.zalmero.launcher.ui.theme.LocalLauncherColors
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -33,7 +36,8 @@ import java.util.Locale
 private const val CALENDAR_DAYS_AHEAD = 7
 
 /**
- * Upcoming events of the next days, at most the config's maxEvents, title and start time each.
+ * Upcoming events of the next days, at most the config's maxEvents, title and start time each;
+ * with showWeekView, the coming seven days, each with all its events.
  * Without READ_CALENDAR it shows a prompt whose tap asks for the permission; a new
  * [permissionResults] count reads the calendar again.
  */
@@ -52,8 +56,8 @@ fun CalendarWidget(
     val hasPermission = remember(permissionResults) {
         ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
     }
-    val events = remember(permissionResults, hasPermission, config.maxEvents) {
-        if (hasPermission) loadUpcomingEvents(context, config.maxEvents) else emptyList()
+    val events = remember(permissionResults, hasPermission, config.maxEvents, config.showWeekView) {
+        if (hasPermission) loadUpcomingEvents(context, if (config.showWeekView) Int.MAX_VALUE else config.maxEvents) else emptyList()
     }
 
     Column(
@@ -68,6 +72,7 @@ fun CalendarWidget(
                 textAlign = TextAlign.Center,
                 modifier = Modifier.fillMaxSize().clickable(onClick = onRequestPermission)
             )
+            config.showWeekView -> WeekView(events)
             events.isEmpty() -> Text("No upcoming events", color = colors.textSecondary, fontSize = 12.sp)
             else -> events.forEach { event ->
                 Column {
@@ -80,6 +85,29 @@ fun CalendarWidget(
                         color = colors.accent, fontSize = 10.sp, fontFamily = FontFamily.Monospace
                     )
                 }
+            }
+        }
+    }
+}
+
+/** The coming seven days, today first, each day's events under it. */
+@Composable
+private fun WeekView(events: List<CalendarEvent>) {
+    val colors = LocalLauncherColors.current
+    val dayFormat = remember { SimpleDateFormat("EEE d", Locale.getDefault()) }
+    val timeFormat = remember { SimpleDateFormat("HH:mm", Locale.getDefault()) }
+    Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+        repeat(CALENDAR_DAYS_AHEAD) { offset ->
+            val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, offset) }
+            Text(dayFormat.format(day.time), color = colors.accent, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+            events.filter { event ->
+                val start = Calendar.getInstance().apply { timeInMillis = event.startTime }
+                start.get(Calendar.YEAR) == day.get(Calendar.YEAR) && start.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)
+            }.forEach { event ->
+                Text(
+                    "${if (event.isAllDay) "All day" else timeFormat.format(Date(event.startTime))} ${event.title}",
+                    color = colors.textPrimary, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis
+                )
             }
         }
     }

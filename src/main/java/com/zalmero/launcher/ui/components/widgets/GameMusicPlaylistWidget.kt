@@ -30,18 +30,21 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import com.zalmero.launcher.MusicSync
 import com.zalmero.launcher.audio.LauncherAudioManager
 import com.zalmero.launcher.audio.LauncherTrackInfo
 import com.zalmero.launcher.audio.RepeatMode
 import com.zalmero.launcher.data.GridWidget
+import com.zalmero.launcher.data.WidgetConfig
 import com.zalmero.launcher.ui.theme.LocalLauncherColors
 import kotlinx.coroutines.delay
 
 /**
  * Player over ZalmeRo's music: its catalogue is the audio manager's playlist (locked tracks are
- * skipped by the manager), the unlocked tracks are listed, and the controls follow the manager's
- * playback state.
+ * skipped by the manager), read again each time the launcher comes back to the front; the unlocked
+ * tracks are listed, and the controls follow the manager's playback state. Shuffle and repeat
+ * start from the widget's config, and the buttons save them into it through [onConfigChange].
  */
 @Composable
 fun GameMusicPlaylistWidget(
@@ -52,16 +55,24 @@ fun GameMusicPlaylistWidget(
     musicSync: MusicSync,
     onSeekTo: (Float) -> Unit,
     onPlayingTrackChange: (Int) -> Unit,
+    onConfigChange: (WidgetConfig) -> Unit,
     modifier: Modifier = Modifier
 ) {
     val colors = LocalLauncherColors.current
     val playback by audioManager.playbackState.collectAsState()
     var tracks by remember { mutableStateOf<List<LauncherTrackInfo>>(emptyList()) }
+    val config = widget.config as? WidgetConfig.GameMusicPlaylistConfig ?: WidgetConfig.GameMusicPlaylistConfig()
 
-    LaunchedEffect(musicSync) {
+    LifecycleResumeEffect(musicSync) {
         val catalogue = musicSync.getAvailableTracks()
         audioManager.setPlaylist(catalogue)
         tracks = catalogue.filter { it.isUnlocked }
+        onPauseOrDispose { }
+    }
+    // The stored repeat mode is RepeatMode's ordinal
+    LaunchedEffect(config.shuffle, config.repeatMode) {
+        if (audioManager.playbackState.value.shuffle != config.shuffle) audioManager.setShuffle(config.shuffle)
+        audioManager.setRepeatMode(RepeatMode.entries.getOrElse(config.repeatMode) { RepeatMode.OFF })
     }
     LaunchedEffect(playback.isPlaying) {
         while (playback.isPlaying) {
@@ -79,6 +90,7 @@ fun GameMusicPlaylistWidget(
         Row(Modifier.fillMaxWidth(), Arrangement.SpaceEvenly, Alignment.CenterVertically) {
             MediaButton(if (playback.shuffle) "⤮" else "→", "Shuffle ${if (playback.shuffle) "on" else "off"}", playback.shuffle, 28.dp) {
                 audioManager.setShuffle(!playback.shuffle)
+                onConfigChange(config.copy(shuffle = audioManager.playbackState.value.shuffle))
             }
             MediaButton("⏮", "Previous track", size = 28.dp) { audioManager.playPrevious() }
             MediaButton(if (playback.isPlaying) "❚❚" else "▶", if (playback.isPlaying) "Pause music" else "Play music", size = 28.dp) {
@@ -88,7 +100,10 @@ fun GameMusicPlaylistWidget(
             MediaButton(
                 when (playback.repeatMode) { RepeatMode.OFF -> "↻"; RepeatMode.ALL -> "∞"; RepeatMode.ONE -> "1" },
                 "Repeat ${playback.repeatMode.name.lowercase()}", playback.repeatMode != RepeatMode.OFF, 28.dp
-            ) { audioManager.cycleRepeatMode() }
+            ) {
+                audioManager.cycleRepeatMode()
+                onConfigChange(config.copy(repeatMode = audioManager.playbackState.value.repeatMode.ordinal))
+            }
         }
         Slider(
             value = playback.progress,

@@ -2,10 +2,12 @@ package com.zalmero.launcher.ui.components.widgets
 
 import android.content.ComponentName
 import android.content.Context
+import android.graphics.Bitmap
 import android.media.MediaMetadata
 import android.media.session.MediaController
 import android.media.session.MediaSessionManager
 import android.media.session.PlaybackState
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -17,6 +19,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -28,6 +31,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -95,11 +99,15 @@ fun MusicControlWidget(
     val config = widget.config as? WidgetConfig.MusicControlConfig ?: WidgetConfig.MusicControlConfig()
     var controller by remember { mutableStateOf<MediaController?>(null) }
     var nowPlaying by remember { mutableStateOf(NowPlayingData()) }
+    var albumArt by remember { mutableStateOf<Bitmap?>(null) }
 
     LaunchedEffect(Unit) {
         while (true) {
             controller = activeController(context)
             nowPlaying = controller?.let { nowPlayingOf(it) } ?: NowPlayingData()
+            albumArt = controller?.metadata?.let {
+                it.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART) ?: it.getBitmap(MediaMetadata.METADATA_KEY_ART)
+            }
             delay(1000)
         }
     }
@@ -127,6 +135,11 @@ fun MusicControlWidget(
         }
     }
     val title: @Composable () -> Unit = {
+        // With showAlbumArt, the session's album art, or else its album's name
+        val art = albumArt
+        if (config.showAlbumArt && art != null) {
+            Image(art.asImageBitmap(), contentDescription = "Album art", modifier = Modifier.size(40.dp).clip(RoundedCornerShape(6.dp)))
+        }
         Text(
             text = nowPlaying.title,
             color = colors.textPrimary,
@@ -138,6 +151,9 @@ fun MusicControlWidget(
         )
         if (nowPlaying.artist.isNotEmpty() && layout != MusicLayoutType.TINY) {
             Text(nowPlaying.artist, color = colors.textSecondary, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        }
+        if (config.showAlbumArt && art == null && nowPlaying.album.isNotEmpty()) {
+            Text(nowPlaying.album, color = colors.textSecondary, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
     }
 
