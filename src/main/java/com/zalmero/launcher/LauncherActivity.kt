@@ -40,6 +40,7 @@ import com.zalmero.launcher.ui.theme.LauncherTheme
 import com.zalmero.launcher.ui.theme.LauncherThemeType
 import com.zalmero.launcher.util.calculateScreenSizeClass
 import com.zalmero.launcher.util.getResponsiveConfig
+import com.zalmero.launcher.widget.ScoreWidgetProvider
 import kotlinx.coroutines.launch
 
 /**
@@ -392,6 +393,7 @@ class LauncherActivity : ComponentActivity() {
      * Refresh theme state from ThemeSync or local settings
      */
     private fun refreshTheme() {
+        val previousTheme = currentTheme
         // The unlock state is read before the theme so the check below uses current flags.
         themeUnlockState = themeSync.getUnlockState()
 
@@ -434,6 +436,8 @@ class LauncherActivity : ComponentActivity() {
                 settingsManager.localTheme = "DEFAULT"
             }
         }
+        // The score widget takes the new theme's colours
+        if (currentTheme != previousTheme) ScoreWidgetProvider.refreshWidgets(this)
     }
 
     fun refreshShortcuts() {

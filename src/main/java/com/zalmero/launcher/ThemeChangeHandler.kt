@@ -1,6 +1,7 @@
 package com.zalmero.launcher
 
 import com.zalmero.launcher.ui.theme.LauncherThemeType
+import com.zalmero.launcher.widget.ScoreWidgetProvider
 
 /**
  * Handler for theme changes.
@@ -15,5 +16,6 @@ internal class ThemeChangeHandler(private val activity: LauncherActivity) : (Lau
             // Persisted by enum name.
             activity.settingsManager.localTheme = theme.name
         }
+        ScoreWidgetProvider.refreshWidgets(activity)
     }
 }

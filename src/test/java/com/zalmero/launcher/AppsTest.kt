@@ -7,6 +7,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
+import androidx.test.espresso.Espresso
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -25,6 +26,9 @@ import org.junit.runner.RunWith
 import com.zalmero.stub.ZalmeRoStub
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performScrollTo
 
 @RunWith(AndroidJUnit4::class)
 class AppsTest {
@@ -71,6 +75,28 @@ class AppsTest {
         assertEquals("com.zalmero", shadowOf(rule.activity.application).nextStartedActivity.component?.packageName)
     }
 
+    /** The rows of drawer icons whose labels are fully on screen. */
+    private fun fullyVisibleRows(): Int {
+        val labels = rule.onAllNodesWithText("App ", substring = true, useUnmergedTree = true).fetchSemanticsNodes()
+        val screen = generateSequence(labels.first()) { it.parent }.last().size.height
+        return labels.filter { it.positionInRoot.y + it.size.height <= screen }.map { it.positionInRoot.y }.distinct().size
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // labels measured with real fonts
+    fun drawerOpensShowingTheVisibleRows() {
+        repeat(40) { TestApps.install("com.example.app$it", "App %02d".format(it)) }
+        rule.activityRule.scenario.recreate()
+        openDrawer()
+        assertEquals(6, fullyVisibleRows())
+        Espresso.pressBack()
+        rule.onNodeWithContentDescription("Settings").performClick()
+        rule.onNodeWithContentDescription("Decrease Visible rows (phone)").performScrollTo().performClick().performClick()
+        rule.onNodeWithContentDescription("Close settings").performClick()
+        openDrawer()
+        assertEquals(4, fullyVisibleRows())
+    }
+
     @Test
     fun draggableClockSavesItsPosition() {
         rule.onNodeWithContentDescription("Analog clock", substring = true)
@@ -108,6 +134,24 @@ class AppsTest {
         rule.waitForIdle()
         rule.onNodeWithText("No shortcuts yet").assertExists()
         assertTrue(rule.activity.settingsManager.homeShortcuts.isEmpty())
+    }
+
+    @Test
+    fun aSlowSwipeOpensTheDrawerAndPinningFillsTheDockToThePhoneMaximum() {
+        (1..3).forEach { TestApps.install("com.example.d$it", "Dock $it") }
+        TestApps.saveLayout(emptyList(), dock = listOf("com.example.mail", "com.example.maps") + (1..3).map { "com.example.d$it" })
+        rule.activityRule.scenario.recreate()
+        rule.onNodeWithContentDescription("App drawer").performTouchInput { swipe(center, center - Offset(0f, 150f), 1500) }
+        rule.onNodeWithText("APPS").assertExists()
+        Espresso.pressBack()
+
+        rule.onNodeWithContentDescription("Settings").performClick()
+        rule.onNodeWithContentDescription("Increase Dock apps (phone)").performScrollTo().performClick()
+        rule.onNodeWithContentDescription("Close settings").performClick()
+        drawerMenu("Notes", "Pin to dock")
+        assertEquals(6, rule.activity.widgetGridState!!.dockConfig.pinnedApps.size)
+        Espresso.pressBack()
+        rule.onNodeWithContentDescription("Notes").assertExists()
     }
 
     @Test

@@ -9,6 +9,10 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import android.app.KeyguardManager
+import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.performTouchInput
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +38,13 @@ class HomeScreenTest {
         })
         rule.waitForIdle()
         rule.onNodeWithText("74%+", substring = true).assertExists()
+    }
+
+    @Test
+    fun doubleTapOnHeaderLocksTheScreen() {
+        rule.onNodeWithText("LAUNCHER", substring = true).performTouchInput { doubleClick() }
+        rule.waitForIdle()
+        assertTrue(rule.activity.getSystemService(KeyguardManager::class.java)!!.isKeyguardLocked)
     }
 
     @Test

@@ -19,6 +19,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowAlertDialog
+import android.appwidget.AppWidgetManager
+import android.widget.TextView
+import androidx.compose.ui.graphics.toArgb
+import com.zalmero.launcher.ui.theme.winterLauncherColors
+import com.zalmero.launcher.widget.ScoreWidgetProvider
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(AndroidJUnit4::class)
 class SettingsTest {
@@ -94,6 +101,19 @@ class SettingsTest {
         assertNull(zalmeRo.state.theme)
         refresh()
         assertEquals(LauncherThemeType.WINTER, rule.activity.currentTheme)
+    }
+
+    @Test
+    fun choosingAThemeRecoloursTheScoreWidget() {
+        zalmeRo.state.unlocked += "winter"
+        refresh()
+        val widgets = shadowOf(AppWidgetManager.getInstance(rule.activity))
+        val id = widgets.createWidget(ScoreWidgetProvider::class.java, R.layout.widget_score)
+        openPanel()
+        rule.onNodeWithContentDescription("Choose Theme").performClick()
+        rule.onNodeWithText("WINTER").performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(winterLauncherColors.highlight.toArgb(), widgets.getViewFor(id).findViewById<TextView>(R.id.widget_title)!!.currentTextColor)
     }
 
     @Test

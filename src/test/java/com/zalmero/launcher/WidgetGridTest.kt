@@ -145,6 +145,20 @@ class WidgetGridTest {
     }
 
     @Test
+    fun confirmAlertAsksBeforeRemoving() {
+        rule.onNodeWithContentDescription("Settings").performClick()
+        rule.onNodeWithText("Confirm alert").performScrollTo().performClick()
+        rule.onNodeWithContentDescription("Close settings").performClick()
+        options("Analog clock", "Remove")
+        rule.onNodeWithText("Remove Clock?").assertExists()
+        rule.onNodeWithText("Cancel").performClick()
+        assertEquals(WidgetType.CLOCK, page.widgets[0].type)
+        options("Analog clock", "Remove")
+        rule.onNodeWithText("Remove").performClick()
+        assertEquals(listOf(WidgetType.CONTACTS), page.widgets.map { it.type })
+    }
+
+    @Test
     fun configureAndUnstackAreSaved() {
         options("Analog clock", "Configure")
         rule.onNodeWithText("Show date").performClick()

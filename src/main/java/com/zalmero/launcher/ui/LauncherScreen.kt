@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -227,6 +228,11 @@ fun LauncherScreen(
     var optionsWidget by remember { mutableStateOf<GridWidget?>(null) }
     var movingWidget by remember { mutableStateOf<GridWidget?>(null) }
     var configuringWidget by remember { mutableStateOf<GridWidget?>(null) }
+    // With confirm alert on, a removal first asks "Remove <name>?"
+    var confirmingRemoval by remember { mutableStateOf<Pair<String, () -> Unit>?>(null) }
+    val remove: (String, () -> Unit) -> Unit = { name, removal ->
+        if (confirmAlertEnabled) confirmingRemoval = name to removal else removal()
+    }
     val launch: (AppItem) -> Unit = { launchApp(context, it) }
     // A widget's new config, alone or in a stack, saved with the layout
     val saveConfig: (GridWidget, WidgetConfig) -> Unit = { widget, config ->
@@ -278,7 +284,7 @@ fun LauncherScreen(
                             HomeScreen(
                                 shortcuts = shortcuts,
                                 onShortcutClick = launch,
-                                onShortcutLongClick = onRemoveShortcut,
+                                onShortcutLongClick = { app -> remove(app.label) { onRemoveShortcut(app) } },
                                 isIconTintingEnabled = iconTintMode != IconTintMode.NONE,
                                 iconTintMode = iconTintMode,
                                 iconTintIntensity = iconTintIntensity,
@@ -381,7 +387,12 @@ fun LauncherScreen(
             }
         },
         onDismiss = { showDrawer = false },
-        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = drawerFullExpand),
+        // Full expand fills the screen; else the sheet is as tall as its header and search bar
+        // (156dp) and the visible rows, each an icon, its label line (24dp) and 30dp of padding
+        modifier = if (drawerFullExpand) Modifier else Modifier.height(
+            156.dp + (responsiveConfig.iconSize + 54.dp) * (if (isTablet) drawerVisibleRowsTablet else drawerVisibleRowsPhone)
+        ),
+        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         notificationCounts = notificationCounts,
         gridColumns = if (isTablet) tabletIconsPerRow else phoneIconsPerRow,
         autoOpenKeyboard = autoOpenKeyboard,
@@ -443,7 +454,9 @@ fun LauncherScreen(
             onChoose = { option ->
                 optionsWidget = null
                 if (state != null && pageIndex >= 0) when (option) {
-                    WidgetOption.Remove -> onWidgetGridStateChange(state.withPage(pageIndex) { it.removeWidget(widget.id) })
+                    WidgetOption.Remove -> remove(widget.type.displayName) {
+                        onWidgetGridStateChange(state.withPage(pageIndex) { it.removeWidget(widget.id) })
+                    }
                     WidgetOption.Move -> movingWidget = widget
                     WidgetOption.Edit -> onWidgetGridStateChange(state.copy(isEditMode = true, editingWidgetId = widget.id))
                     WidgetOption.Configure -> configuringWidget = widget
@@ -455,6 +468,21 @@ fun LauncherScreen(
                 }
             },
             onDismiss = { optionsWidget = null }
+        )
+    }
+
+    confirmingRemoval?.let { (name, removal) ->
+        AlertDialog(
+            onDismissRequest = { confirmingRemoval = null },
+            containerColor = colors.backgroundMedium,
+            title = { Text("Remove $name?", color = colors.highlight) },
+            confirmButton = {
+                TextButton(onClick = {
+                    removal()
+                    confirmingRemoval = null
+                }) { Text("Remove") }
+            },
+            dismissButton = { TextButton(onClick = { confirmingRemoval = null }) { Text("Cancel") } }
         )
     }
 

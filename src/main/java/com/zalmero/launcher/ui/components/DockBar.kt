@@ -32,6 +32,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -100,8 +101,10 @@ fun DockBar(
         }.take(effectiveMaxApps)
     }
     
-    // Swipe-up gesture handling
+    // Swipe-up gesture handling; the detector below outlives this composition, so it calls the
+    // latest callback
     var swipeTriggered by remember { mutableStateOf(false) }
+    val currentOnSwipeUp by rememberUpdatedState(onSwipeUp)
     
     // When iconSpacing is specified, use spacedBy; otherwise SpaceEvenly
     val arrangement = iconSpacing?.let { Arrangement.spacedBy(it) } 
@@ -114,20 +117,20 @@ fun DockBar(
             .fillMaxWidth()
             .pointerInput(Unit) {
                 // Keyed on Unit, so the detector runs for the Box's lifetime and is not restarted
-                // when parameters change; the lambdas it holds come from the first composition.
+                // when parameters change.
+                var dragTotal = 0f
                 detectVerticalDragGestures(
-                    onDragStart = { swipeTriggered = false },
+                    onDragStart = { swipeTriggered = false; dragTotal = 0f },
                     onDragEnd = { swipeTriggered = false },
                     onVerticalDrag = { _, dragAmount ->
-                        // Swipe up is negative dragAmount
-                        if (dragAmount < -50 && !swipeTriggered) {
-                            // The -50 threshold is checked against each drag event's delta in
-                            // pixels, not the total distance, so a slow drag whose events each
-                            // move less than 50 px never fires. The flag is set before the
-                            // callback so later events in the same drag are ignored; it resets on
-                            // drag start and end.
+                        // Swipe up is negative dragAmount; the drag is summed, so a slow drag
+                        // fires too once it has moved 50 px up in all
+                        dragTotal += dragAmount
+                        if (dragTotal < -50 && !swipeTriggered) {
+                            // The flag is set before the callback so later events in the same
+                            // drag are ignored; it resets on drag start and end.
                             swipeTriggered = true
-                            onSwipeUp()
+                            currentOnSwipeUp()
                         }
                     }
                 )
@@ -311,6 +314,8 @@ private fun DockAppIcon(
         animationSpec = androidx.compose.animation.core.spring(),
         label = "dockIconScale"
     )
+    // Springs back once the press has shown
+    LaunchedEffect(isPressed) { if (isPressed) { delay(150); isPressed = false } }
     
     // The 6 dp padding on each side makes every icon take iconSize + 12 dp of row width, 60 dp at
     // the default size. The padding sits outside the scale.
@@ -400,6 +405,8 @@ private fun AppDrawerButton(
         animationSpec = androidx.compose.animation.core.spring(),
         label = "drawerButtonScale"
     )
+    // Springs back once the press has shown
+    LaunchedEffect(isPressed) { if (isPressed) { delay(150); isPressed = false } }
     
     // Match the icon box size of other icons using the passed iconSize
     val size = iconSize

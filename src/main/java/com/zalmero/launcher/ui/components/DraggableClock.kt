@@ -76,6 +76,7 @@ fun DraggableClock(
         // The drag detector below outlives this composition, so it reads the latest position here.
         val currentX by rememberUpdatedState(actualX)
         val currentY by rememberUpdatedState(actualY)
+        val currentOnPositionChange by rememberUpdatedState(onPositionChange)
         
         Box(
             modifier = Modifier
@@ -120,7 +121,7 @@ fun DraggableClock(
                             val newNormalizedX = if (maxX > 0) ((newActualX - paddingPx) / maxX).coerceIn(0f, 1f) else 0.5f
                             val newNormalizedY = if (maxY > 0) ((newActualY - paddingPx) / maxY).coerceIn(0f, 1f) else 0.5f
                             
-                            onPositionChange(newNormalizedX, newNormalizedY)
+                            currentOnPositionChange(newNormalizedX, newNormalizedY)
                         }
                     )
                 }

@@ -9,7 +9,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
@@ -23,6 +25,8 @@ fun GestureHandler(
     content: @Composable () -> Unit
 ) {
     val context = LocalContext.current
+    // The detectors outlive this composition, so they call the latest callback
+    val currentOnOpenSettings by rememberUpdatedState(onOpenSettings)
     val lastTapTime = remember { mutableLongStateOf(0L) }
     val swipeOffset = remember { mutableFloatStateOf(0f) }
 
@@ -34,7 +38,7 @@ fun GestureHandler(
                     onDoubleTap = {
                         when (doubleTapAction) {
                             GestureAction.LOCK_SCREEN -> lockScreen(context)
-                            GestureAction.OPEN_SETTINGS -> onOpenSettings()
+                            GestureAction.OPEN_SETTINGS -> currentOnOpenSettings()
                             else -> {}
                         }
                     }
@@ -46,7 +50,7 @@ fun GestureHandler(
                         if (swipeOffset.floatValue > 150f) {
                             when (swipeDownAction) {
                                 GestureAction.EXPAND_NOTIFICATIONS -> expandNotifications(context)
-                                GestureAction.OPEN_SETTINGS -> onOpenSettings()
+                                GestureAction.OPEN_SETTINGS -> currentOnOpenSettings()
                                 else -> {}
                             }
                         }
@@ -67,6 +71,7 @@ fun GestureHandler(
 private fun lockScreen(context: Context) {
     try {
         val dpm = context.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
+        dpm.lockNow()
     } catch (e: SecurityException) {
         // Silently fail
     } catch (e: Exception) {

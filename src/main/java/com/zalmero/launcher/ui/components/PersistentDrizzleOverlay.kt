@@ -46,7 +46,7 @@ fun PersistentDrizzleOverlay(
     val rainAlpha = 0.25f + (intensity * 0.25f)
     
     // Animation duration decreases with intensity (faster fall for heavy rain)
-    val animDuration = (2500 - (intensity * 1000)).toInt() // 2500ms (light) to 1500ms (heavy)
+    val animDuration = ((2500 - intensity * 1000) * 1.6f).toInt() // 4000ms (light) to 2400ms (heavy)
     
     // Generate persistent rain drops - regenerate when dropCount changes
     val rainDrops = remember(dropCount) {
@@ -68,7 +68,7 @@ fun PersistentDrizzleOverlay(
     // Continuous fall animation
     val infiniteTransition = rememberInfiniteTransition(label = "rain")
     
-    // One shared progress drives every drop. At intensity 0.5 the cycle is 2000 ms with 55 drops.
+    // One shared progress drives every drop. At intensity 0.5 the cycle is 3200 ms with 55 drops.
     val fallProgress by infiniteTransition.animateFloat(
         initialValue = 0f,
         targetValue = 1f,
@@ -131,13 +131,12 @@ fun PersistentDrizzleOverlay(
             rainDrops.forEach { drop ->
                 // Calculate vertical progress only (no wind offset for code theme)
                 val totalProgress = (fallProgress + drop.phase) % 1f
-                // Phase wraps progress into [0, 1), then speed scales it. A speed of 0.7 caps
-                // yProgress at 0.7, so slower drops restart before travelling as far as faster
-                // ones.
+                // Phase wraps progress into [0, 1), then speed scales it. Even the slowest drop
+                // (speed 0.7) falls 1.68 heights per loop, so every stream reaches the bottom.
                 val yProgress = totalProgress * drop.speed
                 
                 val baseX = drop.startX * w
-                val fallDistance = yProgress * h * 1.3f
+                val fallDistance = yProgress * h * 2.4f
                 val topY = drop.startY * h + fallDistance
                 
                 // Skip if stream is off-screen
@@ -191,12 +190,13 @@ fun PersistentDrizzleOverlay(
                 // Calculate X with wind sway
                 val baseX = drop.startX * w
                 // Wind shifts drops left as they fall. At 10° with yProgress 1, the offset is
-                // about 0.26 h.
-                val windOffset = sin(windRadians) * yProgress * h * 1.5f
+                // about 0.42 h.
+                val windOffset = sin(windRadians) * yProgress * h * 2.4f
                 val currentX = baseX - windOffset
                 
-                // Calculate Y
-                val currentY = drop.startY * h + cos(windRadians) * yProgress * h * 1.5f
+                // Calculate Y: even the slowest drop (speed 0.7) at the steepest wind (35°) falls
+                // 1.38 heights per loop, so every drop reaches the bottom
+                val currentY = drop.startY * h + cos(windRadians) * yProgress * h * 2.4f
                 
                 // Skip if off-screen
                 if (currentX <= -50f || currentX >= w + 50f || currentY <= -50f || currentY >= h + 50f) return@forEach

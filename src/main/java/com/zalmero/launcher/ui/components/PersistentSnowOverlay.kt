@@ -82,7 +82,7 @@ fun PersistentSnowOverlay(
         targetValue = 1f,
         animationSpec = infiniteRepeatable(
             animation = tween(
-                durationMillis = (4000 - (intensity * 1500)).toInt(), // 4000ms light, 2500ms heavy
+                durationMillis = ((4000 - intensity * 1500) * 2).toInt(), // 8000ms light, 5000ms heavy
                 easing = LinearEasing
             ),
             repeatMode = RepeatMode.Restart
@@ -150,8 +150,9 @@ fun PersistentSnowOverlay(
             // Animate green/red data characters (0s and 1s)
             snowflakes.forEach { flake ->
                 val phaseOffset = (animationProgress + flake.phase) % 1f
-                // Longer travel distance so particles cross the whole screen before disappearing
-                val totalTravelDistance = height * 1.3f
+                // Even the slowest particle (speed 0.5) travels 1.4 heights per loop, so every one
+                // crosses the whole screen before disappearing
+                val totalTravelDistance = height * 2.8f
                 val verticalProgress = phaseOffset * totalTravelDistance * flake.speed
                 
                 val horizontalDrift = sin((phaseOffset * flake.driftSpeed * PI.toFloat() * 2)) *
@@ -191,8 +192,9 @@ fun PersistentSnowOverlay(
                 val snowColor = zombieSnow
                 val glowColor = zombieGlow
                 val phaseOffset = (animationProgress + flake.phase) % 1f
-                // Longer travel distance so particles cross the whole screen before disappearing
-                val totalTravelDistance = height * 1.3f
+                // Even the slowest particle (speed 0.5) travels 1.4 heights per loop, so every one
+                // crosses the whole screen before disappearing
+                val totalTravelDistance = height * 2.8f
                 val verticalProgress = phaseOffset * totalTravelDistance * flake.speed
                 
                 val horizontalDrift = sin((phaseOffset * flake.driftSpeed * PI.toFloat() * 2)) *
@@ -244,8 +246,9 @@ fun PersistentSnowOverlay(
             }
             
             val phaseOffset = (animationProgress + flake.phase) % 1f
-            // Longer travel distance so particles reach bottom before disappearing
-            val totalTravelDistance = height * 1.3f
+            // Even the slowest flake (speed 0.5) travels 1.4 heights per loop, so every one reaches
+            // the bottom before disappearing
+            val totalTravelDistance = height * 2.8f
             val verticalProgress = flake.speed * (totalTravelDistance * phaseOffset)
             
             // Horizontal drift (sine wave for gentle swaying motion)
@@ -253,8 +256,8 @@ fun PersistentSnowOverlay(
                     flake.driftAmplitude * width
             
             val x = (flake.startX * width) + horizontalDrift
-            // Snow falls from startY, 0.1 to 0.29 heights above the top edge. With startY -0.1 and
-            // speed 0.5 the progress tops out at 0.65h, so y runs from -0.1h to 0.55h.
+            // Snow falls from startY, 0.1 to 0.29 heights above the top edge. With startY -0.29 and
+            // speed 0.5 the progress tops out at 1.4h, so y runs from -0.29h to 1.11h.
             val y = (flake.startY * height) + verticalProgress
             
             // Only draw when visible on screen

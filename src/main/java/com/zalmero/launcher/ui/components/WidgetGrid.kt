@@ -116,6 +116,7 @@ fun WidgetGrid(
     // through these holders
     val currentState = rememberUpdatedState(state)
     val currentOnPageChange by rememberUpdatedState(onPageChange)
+    val currentOnLeftEdgeSwipe by rememberUpdatedState(onLeftEdgeSwipe)
 
     // Sync pager with state changes
     LaunchedEffect(pagerState) {
@@ -185,7 +186,7 @@ fun WidgetGrid(
                     // The flag above makes this fire at most once per scroll. It is cleared only
                     // when `isScrollInProgress` turns false, so holding the drag past -0.2 does
                     // not call it again.
-                    onLeftEdgeSwipe()
+                    currentOnLeftEdgeSwipe()
                 }
             } else {
                 // Reset trigger when gesture ends
@@ -281,6 +282,8 @@ private fun WidgetPageContent(
 ) {
     val colors = LocalLauncherColors.current
     val density = LocalDensity.current
+    // The long-press detector below outlives this composition, so it calls the latest callback
+    val currentOnEmptySpaceLongPress by rememberUpdatedState(onEmptySpaceLongPress)
     // A widget's content, alone or in a stack, comes from the slot for its type
     val slotContent: @Composable (GridWidget, Dp, Dp) -> Unit = { widget, width, height ->
         WidgetContentLambda(
@@ -321,7 +324,7 @@ private fun WidgetPageContent(
                 .pointerInput(columns, rows, page, cellWidth, cellHeight) {
                     // Long-presses on occupied cells are left to the widgets there.
                     WidgetPageTapGestures(
-                        density, columns, rows, page, onEmptySpaceLongPress, cellWidth, cellHeight
+                        density, columns, rows, page, { currentOnEmptySpaceLongPress(it) }, cellWidth, cellHeight
                     ).detect(this)
                 }
         )
