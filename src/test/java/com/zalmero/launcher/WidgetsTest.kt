@@ -137,6 +137,17 @@ class WidgetsTest {
         assertTrue(shadowOf(rule.activity.getSystemService(CameraManager::class.java)).getTorchMode("0"))
     }
 
+    /** Without [permission] after a restart, taps [prompt] and grants the request it makes. */
+    private fun grantThroughPrompt(permission: String, prompt: String) {
+        shadowOf(rule.activity.application).denyPermissions(permission)
+        rule.activityRule.scenario.recreate()
+        rule.onNodeWithText(prompt).performClick()
+        val request = shadowOf(rule.activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(permission))
+        shadowOf(rule.activity.application).grantPermissions(permission)
+        rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0))
+    }
+
     @Test
     fun starredContactsShowAndTapDials() {
         rule.waitUntil(5000) { rule.onAllNodesWithText("AL").fetchSemanticsNodes().isNotEmpty() }
@@ -147,13 +158,7 @@ class WidgetsTest {
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:555-0101", dial.dataString)
 
-        shadowOf(rule.activity.application).denyPermissions(Manifest.permission.READ_CONTACTS)
-        rule.activityRule.scenario.recreate()
-        rule.onNodeWithText("Tap to enable contacts").performClick()
-        val request = shadowOf(rule.activity).lastRequestedPermission
-        assertTrue(request.requestedPermissions.contains(Manifest.permission.READ_CONTACTS))
-        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.READ_CONTACTS)
-        rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0))
+        grantThroughPrompt(Manifest.permission.READ_CONTACTS, "Tap to enable contacts")
         rule.waitUntil(5000) { rule.onAllNodesWithText("AL").fetchSemanticsNodes().isNotEmpty() }
     }
 
@@ -165,13 +170,7 @@ class WidgetsTest {
         assertTrue(standup.top < dentist.top)
         rule.onNodeWithText("Last year").assertDoesNotExist()
 
-        shadowOf(rule.activity.application).denyPermissions(Manifest.permission.READ_CALENDAR)
-        rule.activityRule.scenario.recreate()
-        rule.onNodeWithText("Tap to allow calendar access").performClick()
-        val request = shadowOf(rule.activity).lastRequestedPermission
-        assertTrue(request.requestedPermissions.contains(Manifest.permission.READ_CALENDAR))
-        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.READ_CALENDAR)
-        rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0))
+        grantThroughPrompt(Manifest.permission.READ_CALENDAR, "Tap to allow calendar access")
         rule.onAllNodesWithText("Standup").assertCountEquals(2)
     }
 
