@@ -4,6 +4,16 @@ import android.app.Notification
 import android.content.ComponentName
 import android.content.Intent
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.toSize
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
@@ -19,6 +29,7 @@ import com.zalmero.launcher.data.LauncherSettingsManager
 import com.zalmero.launcher.data.WidgetType
 import com.zalmero.launcher.service.NotificationListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -82,19 +93,54 @@ class AppsTest {
         return labels.filter { it.positionInRoot.y + it.size.height <= screen }.map { it.positionInRoot.y }.distinct().size
     }
 
+    /** Checks that the drawer sheet rises from the bottom edge: its top is the screen less its height. */
+    private fun assertSheetRisesFromTheBottom() {
+        val sheet = rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.PaneTitle)).fetchSemanticsNode()
+        val screen = generateSequence(sheet) { it.parent }.last().size.height
+        assertEquals(screen - sheet.size.height.toFloat(), sheet.positionInRoot.y, 1f)
+        assertTrue(sheet.positionInRoot.y > 0)
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // labels measured with real fonts
-    fun drawerOpensShowingTheVisibleRows() {
+    fun drawerOpensFromTheBottomShowingTheVisibleRows() {
         repeat(40) { TestApps.install("com.example.app$it", "App %02d".format(it)) }
         rule.activityRule.scenario.recreate()
         openDrawer()
         assertEquals(6, fullyVisibleRows())
+        assertSheetRisesFromTheBottom()
         Espresso.pressBack()
         rule.onNodeWithContentDescription("Settings").performClick()
         rule.onNodeWithContentDescription("Decrease Visible rows (phone)").performScrollTo().performClick().performClick()
         rule.onNodeWithContentDescription("Close settings").performClick()
         openDrawer()
         assertEquals(4, fullyVisibleRows())
+        assertSheetRisesFromTheBottom()
+        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.PaneTitle)).performTouchInput { swipeDown() }
+        rule.onNodeWithText("APPS").assertDoesNotExist()
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // labels measured with real fonts
+    fun shortcutsKeepTheirIconSizeAndOneLineLabelsInA1x1Widget() {
+        val labels = listOf("Notes", "Mail", "Maps")
+        labels.forEach { rule.activity.settingsManager.addShortcut("com.example.${it.lowercase()}", "com.example.${it.lowercase()}.Main") }
+        TestApps.saveLayout(listOf(TestApps.widget(WidgetType.APP_SHORTCUTS, 0, 0)))
+        rule.activityRule.scenario.recreate()
+        val iconSize = with(rule.density) { 48.dp.roundToPx() }
+        val icons = labels.flatMap { rule.onAllNodesWithContentDescription(it, useUnmergedTree = true).fetchSemanticsNodes() }
+        assertTrue(icons.isNotEmpty())
+        icons.forEach { assertEquals(IntSize(iconSize, iconSize), it.size) }
+        // Side by side only where a row has room for them
+        val rects = icons.map { Rect(it.positionInRoot, it.size.toSize()) }
+        rects.forEachIndexed { i, a -> rects.drop(i + 1).forEach { b -> assertFalse(a.overlaps(b)) } }
+        labels.forEach { label ->
+            rule.onAllNodesWithText(label, useUnmergedTree = true).fetchSemanticsNodes().forEach {
+                val layouts = mutableListOf<TextLayoutResult>()
+                it.config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+                assertEquals(1, layouts.single().lineCount)
+            }
+        }
     }
 
     @Test

@@ -98,12 +98,15 @@ class WidgetsTest {
 
     private fun started(): Intent = shadowOf(rule.activity.application).nextStartedActivity
 
-    /** Whether the text node [text] is laid out on one line with nothing cut off. */
-    private fun shownWhole(text: String): Boolean {
+    private fun layoutOf(text: String): TextLayoutResult {
         val layouts = mutableListOf<TextLayoutResult>()
         rule.onNodeWithText(text, useUnmergedTree = true).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
-        return layouts.single().let { it.lineCount == 1 && it.size.width >= it.multiParagraph.maxIntrinsicWidth }
+        return layouts.single()
     }
+
+    /** Whether the text node [text] is laid out on one line with nothing cut off. */
+    private fun shownWhole(text: String): Boolean =
+        layoutOf(text).let { it.lineCount == 1 && it.size.width >= it.multiParagraph.maxIntrinsicWidth }
 
     @Test
     fun clockTicksOnTheWallClockMinuteAndShowsItsTimeWhole() {
@@ -115,6 +118,21 @@ class WidgetsTest {
         val time = SimpleDateFormat("h:mm", Locale.getDefault()).format(Date())
         assertTrue(shownWhole(time))
         rule.onNodeWithContentDescription("Analog clock $time").assertExists()
+    }
+
+    @Test
+    fun clockDateBreaksBetweenWordsClearOfTheFaceAndWideClockShowsTheNextEvent() {
+        val date = SimpleDateFormat("EEE, MMM d", Locale.getDefault()).format(Date())
+        val layout = layoutOf(date)
+        (0 until layout.lineCount - 1).forEach { assertTrue(date[layout.getLineEnd(it) - 1].isWhitespace()) }
+        val face = rule.onNodeWithContentDescription("Analog clock", substring = true, useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
+        assertTrue(rule.onNodeWithText(date, useUnmergedTree = true).fetchSemanticsNode().boundsInRoot.left > face.right)
+
+        TestApps.saveLayout(listOf(TestApps.widget(WidgetType.CLOCK, 0, 0, 4, 2)
+            .copy(config = WidgetConfig.ClockConfig(showDigital = true, showNextEvent = true))))
+        rule.activityRule.scenario.recreate()
+        rule.onNodeWithText("Standup").assertExists()
+        rule.onNodeWithText("No upcoming events").assertDoesNotExist()
     }
 
     @Test

@@ -56,6 +56,7 @@ import com.zalmero.launcher.ui.components.WidgetMoveOverlay
 import com.zalmero.launcher.ui.components.WidgetOption
 import com.zalmero.launcher.ui.components.WidgetOptionsDialog
 import com.zalmero.launcher.ui.components.WidgetPicker
+import com.zalmero.launcher.ui.components.widgets.AdaptiveClockWidget
 import com.zalmero.launcher.ui.components.widgets.AtAGlanceData
 import com.zalmero.launcher.ui.components.widgets.AtAGlanceWidget
 import com.zalmero.launcher.ui.components.widgets.CalendarWidget
@@ -278,7 +279,11 @@ fun LauncherScreen(
                         onEmptySpaceLongPress = { position, page -> pickerTarget = position to page },
                         onPageChange = { onWidgetGridStateChange(state.copy(currentPageIndex = it)) },
                         modifier = Modifier.weight(1f),
-                        clockWidgetContent = LauncherScreenLambdas.lambda1,
+                        clockWidgetContent = { widget, w, h ->
+                            // The next upcoming event's title, read as At a Glance reads it
+                            val next = remember(calendarPermissionResults) { nextCalendarEvent(context) }
+                            AdaptiveClockWidget(widget, w, h, false, next?.title)
+                        },
                         screenTimeWidgetContent = LauncherScreenLambdas.lambda2,
                         shortcutsWidgetContent = { _, _, _ ->
                             HomeScreen(

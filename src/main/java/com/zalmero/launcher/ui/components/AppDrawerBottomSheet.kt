@@ -82,7 +82,6 @@ fun AppDrawerBottomSheet(
         // isVisible to false, or the sheet stays open.
         ModalBottomSheet(
             onDismissRequest = onDismiss,
-            modifier = modifier,
             sheetState = sheetState,
             containerColor = colors.backgroundDark,
             contentColor = colors.textPrimary,
@@ -98,9 +97,11 @@ fun AppDrawerBottomSheet(
             }
         ) {
             // fillMaxSize makes the sheet take its full available height even when few apps match,
-            // keeping the gradient and layout steady while filtering.
+            // keeping the gradient and layout steady while filtering. The modifier sizes the
+            // content, so the sheet's anchors still measure the whole screen and it rises from
+            // the bottom edge.
             Column(
-                modifier = Modifier
+                modifier = modifier
                     .fillMaxSize()
                     .background(
                         brush = Brush.verticalGradient(

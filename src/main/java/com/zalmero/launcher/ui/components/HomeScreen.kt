@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.requiredWidthIn
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
@@ -32,6 +33,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -48,8 +50,8 @@ import com.zalmero.launcher.util.rememberScreenSizeClass
 /**
  * Home screen content - curated shortcut grid with notification badges.
  *
- * The number of shortcuts shown and the grid column count follow the
- * current screen size class.
+ * The number of shortcuts shown and the most grid columns follow the
+ * current screen size class; a row holds as many shortcuts as fit.
  */
 @Composable
 fun HomeScreen(
@@ -129,7 +131,8 @@ fun HomeScreen(
                 }
             } else {
                 LazyVerticalGrid(
-                    columns = GridCells.Fixed(responsiveConfig.homeGridColumns),
+                    // As many shortcuts to a row as fit at their icon size, at most the home grid's columns
+                    columns = FittingCells(responsiveConfig.iconSize + 20.dp, responsiveConfig.homeGridColumns),
                     contentPadding = PaddingValues(0.dp),
                     verticalArrangement = Arrangement.spacedBy(verticalSpacing),
                     horizontalArrangement = Arrangement.spacedBy(horizontalSpacing),
@@ -179,6 +182,14 @@ fun HomeScreen(
 }
 
 // ── Helpers ──────────────────────────────────────────────────────────────
+
+/** As many cells of at least [minSize] as fit, at least one and at most [maxCount]. */
+private data class FittingCells(private val minSize: Dp, private val maxCount: Int) : GridCells {
+    override fun Density.calculateCrossAxisCellSizes(availableSize: Int, spacing: Int): List<Int> {
+        val count = ((availableSize + spacing) / (minSize.roundToPx() + spacing)).coerceIn(1, maxCount)
+        return with(GridCells.Fixed(count)) { calculateCrossAxisCellSizes(availableSize, spacing) }
+    }
+}
 
 /** Grid key of a shortcut: one package can have several launcher activities. */
 fun shortcutKey(app: AppItem): String = "${app.packageName}/${app.activityName}"
@@ -241,8 +252,10 @@ private fun ShortcutItem(
 
     // The clip comes before combinedClickable so the press ripple stays inside the rounded shape.
     // The padding comes after it, so the 10dp margin still counts as part of the touch target.
+    // A cell narrower than the icon and its padding leaves the shortcut at its size, centred.
     Column(
         modifier = Modifier
+            .requiredWidthIn(min = iconSize + 20.dp)
             .clip(shape)
             .combinedClickable(onClick = onClick, onLongClick = onLongClick)
             .padding(10.dp),

@@ -158,13 +158,15 @@ fun AdaptiveClockWidget(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 AnalogClock(size = clockSize, showSeconds = showSeconds)
+                // The column keeps clear of the face, and its narrow width takes the short date
                 Column(
+                    modifier = Modifier.padding(start = 8.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                     verticalArrangement = Arrangement.Center
                 ) {
                     DigitalTimeDisplay(calendar = calendar, showSeconds = false, isCompact = true, fontSize = 16)
                     Spacer(modifier = Modifier.height(8.dp))
-                    DateDisplay(calendar = calendar)
+                    DateDisplay(calendar = calendar, pattern = "EEE, MMM d")
                 }
             }
         } else {
@@ -258,11 +260,11 @@ private fun DigitalTimeDisplay(
 }
 
 @Composable
-private fun DateDisplay(calendar: Calendar) {
+private fun DateDisplay(calendar: Calendar, pattern: String = "EEEE, MMMM d") {
     val colors = LocalLauncherColors.current
     // This is remembered without keys, so the locale from the first composition stays in use while
     // this display remains composed.
-    val dateFormat = remember { SimpleDateFormat("EEEE, MMMM d", Locale.getDefault()) }
+    val dateFormat = remember { SimpleDateFormat(pattern, Locale.getDefault()) }
     Text(text = dateFormat.format(calendar.time), color = colors.textPrimary, fontSize = 14.sp, fontFamily = FontFamily.Monospace)
 }
 
