@@ -94,11 +94,11 @@ class AppsTest {
     }
 
     /** Checks that the drawer sheet rises from the bottom edge: its top is the screen less its height. */
-    private fun assertSheetRisesFromTheBottom() {
+    private fun assertSheetRisesFromTheBottom(fillsTheScreen: Boolean = false) {
         val sheet = rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.PaneTitle)).fetchSemanticsNode()
         val screen = generateSequence(sheet) { it.parent }.last().size.height
         assertEquals(screen - sheet.size.height.toFloat(), sheet.positionInRoot.y, 1f)
-        assertTrue(sheet.positionInRoot.y > 0)
+        assertEquals(fillsTheScreen, sheet.positionInRoot.y < 1f)
     }
 
     @Test
@@ -118,6 +118,12 @@ class AppsTest {
         assertSheetRisesFromTheBottom()
         rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.PaneTitle)).performTouchInput { swipeDown() }
         rule.onNodeWithText("APPS").assertDoesNotExist()
+
+        rule.onNodeWithContentDescription("Settings").performClick()
+        rule.onNodeWithText("Drawer full expand").performScrollTo().performClick()
+        rule.onNodeWithContentDescription("Close settings").performClick()
+        openDrawer()
+        assertSheetRisesFromTheBottom(fillsTheScreen = true)
     }
 
     @Test
