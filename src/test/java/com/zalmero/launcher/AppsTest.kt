@@ -40,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 
 @RunWith(AndroidJUnit4::class)
 class AppsTest {
@@ -127,6 +128,18 @@ class AppsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the glow's blur is made for real
+    fun neonBorderAtZeroIntensityStillDrawsTheIcons() {
+        rule.onNodeWithContentDescription("Settings").performClick()
+        rule.onNodeWithContentDescription("Choose Icon tint").performScrollTo().performClick()
+        rule.onNodeWithText("Neon Border").performClick()
+        rule.onNodeWithContentDescription("Tint intensity").performScrollTo().performSemanticsAction(SemanticsActions.SetProgress) { it(0f) }
+        rule.onNodeWithContentDescription("Close settings").performClick()
+        openDrawer()
+        rule.onNodeWithContentDescription("Notes").assertExists()
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // labels measured with real fonts
     fun shortcutsKeepTheirIconSizeAndOneLineLabelsInA1x1Widget() {
         val labels = listOf("Notes", "Mail", "Maps")
@@ -151,9 +164,12 @@ class AppsTest {
 
     @Test
     fun draggableClockSavesItsPosition() {
-        rule.onNodeWithContentDescription("Analog clock", substring = true)
-            .performTouchInput { swipe(center, center + Offset(120f, 60f), 300) }
+        val clock = rule.onNodeWithContentDescription("Analog clock", substring = true, useUnmergedTree = true)
+        val start = clock.fetchSemanticsNode().positionInRoot.x
+        repeat(2) { clock.performTouchInput { swipe(center, center + Offset(60f, 30f), 300) } }
         rule.waitForIdle()
+        // Each drag moves it on from where the last one left it
+        assertTrue(clock.fetchSemanticsNode().positionInRoot.x - start > 60f)
         assertTrue(rule.activity.settingsManager.clockPositionX > 0.5f)
         assertTrue(rule.activity.settingsManager.clockPositionY > 0.3f)
     }

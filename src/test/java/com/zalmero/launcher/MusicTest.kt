@@ -7,6 +7,9 @@ import android.media.session.MediaController
 import android.media.session.MediaSession
 import android.media.session.MediaSessionManager
 import android.media.session.PlaybackState
+import android.net.Uri
+import java.io.IOException
+import org.robolectric.shadows.util.DataSource
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -95,7 +98,17 @@ class MusicTest {
 
     @Test
     fun leavingPausesUnlessMusicSyncIsOn() {
+        // A track that can't be read stops the music; play and leaving still work after it
+        ShadowMediaPlayer.setCreateListener { _, player -> player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE) }
+        ShadowMediaPlayer.addException(DataSource.toDataSource(rule.activity, Uri.parse("content://com.zalmero.themes/music/2")), IOException())
         rule.onNodeWithContentDescription("Play music").performClick()
+        rule.onNodeWithContentDescription("Next track").performClick()
+        assertFalse(playback.isPlaying)
+        rule.onNodeWithContentDescription("Play music").performClick()
+        assertTrue(playback.isPlaying)
+        rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
+        assertFalse(playback.isPlaying)
+        rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
         rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
         assertFalse(playback.isPlaying)
 

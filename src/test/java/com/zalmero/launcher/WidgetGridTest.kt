@@ -24,6 +24,10 @@ import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.unit.dp
+import androidx.activity.compose.setContent
+import com.zalmero.launcher.ui.components.WidgetGrid
+import com.zalmero.launcher.ui.theme.LauncherTheme
+import com.zalmero.launcher.ui.theme.LauncherThemeType
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.zalmero.launcher.data.WidgetConfig
 import com.zalmero.launcher.data.WidgetLayoutManager
@@ -180,6 +184,9 @@ class WidgetGridTest {
         rule.waitForIdle()
         rule.onNodeWithText("Local").assertExists()
         assertEquals(1, WidgetLayoutManager(rule.activity).loadWidgetGridState(4, 6).pages[0].stacks[0].currentIndex)
+        rule.onNodeWithText("Local").performTouchInput { swipe(bottomCenter, topCenter, 300) }
+        rule.waitForIdle()
+        assertEquals(0, WidgetLayoutManager(rule.activity).loadWidgetGridState(4, 6).pages[0].stacks[0].currentIndex)
     }
 
     @Test
@@ -192,6 +199,20 @@ class WidgetGridTest {
         rule.onNode(pager).performTouchInput { swipeRight() }
         rule.waitForIdle()
         assertEquals(0, WidgetLayoutManager(rule.activity).loadWidgetGridState(4, 6).currentPageIndex)
+    }
+
+    @Test
+    fun aSwipeRightOnTheFirstPageReachesTheLeftEdge() {
+        var leftEdgeSwipes = 0
+        val state = rule.activity.widgetGridState!!
+        rule.activity.setContent {
+            LauncherTheme(LauncherThemeType.DEFAULT) {
+                WidgetGrid(state, {}, {}, {}, { _, _ -> }, {}, onLeftEdgeSwipe = { leftEdgeSwipes++ })
+            }
+        }
+        rule.onNode(pager).performTouchInput { swipeRight() }
+        rule.waitForIdle()
+        assertEquals(1, leftEdgeSwipes)
     }
 
     @Test

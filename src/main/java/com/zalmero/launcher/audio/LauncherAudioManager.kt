@@ -52,7 +52,9 @@ class LauncherAudioManager(private val context: Context) {
             mediaPlayer?.release()
 
             val trackUri = Uri.parse("$MUSIC_BASE_URI$trackIndex")
-            mediaPlayer = MediaPlayer().apply {
+            // Held before it is prepared, so a failure below releases this player, not the old one.
+            mediaPlayer = MediaPlayer()
+            mediaPlayer?.apply {
                 setDataSource(context, trackUri)
                 // prepare() blocks until the source is ready, so the duration read below is
                 // already known.
@@ -74,7 +76,9 @@ class LauncherAudioManager(private val context: Context) {
                 duration = duration
             )
         } catch (e: Exception) {
-            // If track doesn't exist or fails to play, reset state
+            // If track doesn't exist or fails to play, let its player go and reset state
+            mediaPlayer?.release()
+            mediaPlayer = null
             _playbackState.value = _playbackState.value.copy(
                 isPlaying = false,
                 currentTrack = null,

@@ -306,8 +306,8 @@ object IconTinter {
             color = glowColor.toArgb()
             alpha = (200 * intensity).toInt()
             // OUTER blurs only outside the shape's edge. At intensity 0.65 the radius is 3.9 and
-            // the alpha is 130.
-            maskFilter = android.graphics.BlurMaskFilter(6f * intensity, android.graphics.BlurMaskFilter.Blur.OUTER)
+            // the alpha is 130. A blur needs a radius above 0; at intensity 0 the glow is clear.
+            if (intensity > 0f) maskFilter = android.graphics.BlurMaskFilter(6f * intensity, android.graphics.BlurMaskFilter.Blur.OUTER)
         }
         
         // Draw glow layer

@@ -58,11 +58,12 @@ fun DraggableClock(
     
     // The constraints supply the container size needed to turn normalized positions into pixels.
     BoxWithConstraints(modifier = modifier) {
-        // Example: width 400px, clock 100px, padding 16px gives maxX = 400 - 100 - 32 = 268.
+        // Example: width 400px, frame 100px, padding 16px gives maxX = 400 - 100 - 32 = 268.
         // positionX 0.5 then gives actualX = 134 + 16 = 150.
         val containerWidth = with(density) { maxWidth.toPx() }
         val containerHeight = with(density) { maxHeight.toPx() }
-        val clockSizePx = with(density) { clockSize.toPx() }
+        // The frame is the clock plus its 12dp padding on each side.
+        val clockSizePx = with(density) { (clockSize + 24.dp).toPx() }
         val paddingPx = with(density) { 16.dp.toPx() }
         
         // Calculate actual pixel positions

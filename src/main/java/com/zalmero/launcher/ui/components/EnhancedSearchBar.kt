@@ -423,8 +423,8 @@ private fun tryParseUnitConversion(query: String): SearchActionResult.UnitConver
         Regex("""([\d.]+)\s*(mi|miles?)\s+to\s+(km|kilometers?)""", RegexOption.IGNORE_CASE),
         
         // Temperature
-        Regex("""([\d.]+)\s*(f|fahrenheit)\s+to\s+(c|celsius)""", RegexOption.IGNORE_CASE),
-        Regex("""([\d.]+)\s*(c|celsius)\s+to\s+(f|fahrenheit)""", RegexOption.IGNORE_CASE),
+        Regex("""(-?[\d.]+)\s*(f|fahrenheit)\s+to\s+(c|celsius)""", RegexOption.IGNORE_CASE),
+        Regex("""(-?[\d.]+)\s*(c|celsius)\s+to\s+(f|fahrenheit)""", RegexOption.IGNORE_CASE),
         
         Regex("", RegexOption.IGNORE_CASE),
         Regex("", RegexOption.IGNORE_CASE),

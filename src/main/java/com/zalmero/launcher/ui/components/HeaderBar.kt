@@ -78,8 +78,8 @@ fun HeaderBar(
     val isTablet = screenSizeClass == ScreenSizeClass.EXPANDED || screenSizeClass == ScreenSizeClass.MEDIUM
 
     // Update clock based on settings
-    var currentTime by remember { mutableStateOf(getFormattedTime(clockSettings)) }
-    var currentDate by remember { mutableStateOf(getFormattedDate(clockSettings.dateFormat)) }
+    var currentTime by remember(clockSettings) { mutableStateOf(getFormattedTime(clockSettings)) }
+    var currentDate by remember(clockSettings.dateFormat) { mutableStateOf(getFormattedDate(clockSettings.dateFormat)) }
     var currentTimeYear by remember { mutableStateOf(getFormattedYear()) }
 
     // Keyed on clockSettings, so a settings change cancels this loop and starts a new one with the

@@ -24,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -34,6 +35,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
+import androidx.compose.ui.input.nestedscroll.NestedScrollSource
+import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.contentDescription
@@ -166,6 +170,18 @@ fun WidgetGrid(
 
     // Track if we've already triggered the left edge callback for this gesture
     var hasTriggeredLeftEdge by remember { mutableStateOf(false) }
+    // The pager cannot scroll before page 0, so the drag it leaves unconsumed there is kept here,
+    // in pages, and read with the pager's own offset below.
+    var leftEdgePull by remember { mutableFloatStateOf(0f) }
+    val leftEdgeConnection = remember(pagerState) {
+        object : NestedScrollConnection {
+            override fun onPostScroll(consumed: Offset, available: Offset, source: NestedScrollSource): Offset {
+                val pageSize = pagerState.layoutInfo.pageSize
+                if (source == NestedScrollSource.UserInput && pageSize > 0) leftEdgePull -= available.x / pageSize
+                return Offset.Zero
+            }
+        }
+    }
 
     // Detect swipe at left edge (page 0) - trigger left edge callback
     LaunchedEffect(pagerState) {
@@ -174,7 +190,7 @@ fun WidgetGrid(
         snapshotFlow {
             Triple(
                 pagerState.currentPage,
-                pagerState.currentPageOffsetFraction,
+                pagerState.currentPageOffsetFraction + leftEdgePull,
                 pagerState.isScrollInProgress
             )
         }.collect { (currentPage, offsetFraction, isScrolling) ->
@@ -191,6 +207,7 @@ fun WidgetGrid(
             } else {
                 // Reset trigger when gesture ends
                 hasTriggeredLeftEdge = false
+                leftEdgePull = 0f
             }
         }
     }
@@ -203,7 +220,7 @@ fun WidgetGrid(
         // Page content
         HorizontalPager(
             state = pagerState,
-            modifier = Modifier.weight(1f)
+            modifier = Modifier.weight(1f).nestedScroll(leftEdgeConnection)
         ) { pageIndex ->
             val page = state.pages.getOrNull(pageIndex) ?: WidgetPage(pageIndex)
             // The pager always has at least one page. An index with no stored page, such as page 0

@@ -304,9 +304,9 @@ private fun LargeAtAGlanceLayout(
                     fontSize = 12.sp,
                     fontFamily = FontFamily.Monospace
                 )
-            } else if (data.nextEventTitle == null && data.commuteTime == null) {
-                // This message depends only on the data and ignores which sections are enabled. It
-                // appears when both nextEventTitle and commuteTime are null.
+            } else if ((!config.showNextEvent || data.nextEventTitle == null) && (!config.showCommute || data.commuteTime == null)) {
+                // This message appears when no enabled section has data, so neither row above was
+                // drawn.
                 Text(
                     text = "Nothing scheduled",
                     color = colors.textSecondary,

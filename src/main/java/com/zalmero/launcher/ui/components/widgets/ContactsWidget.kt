@@ -456,7 +456,7 @@ private fun callContact(context: Context, contact: ContactInfo) {
         try {
             // ACTION_DIAL opens the dialer with the number filled in but does not place the call.
             val intent = Intent(Intent.ACTION_DIAL).apply {
-                data = Uri.parse("tel:$number")
+                data = Uri.fromParts("tel", number, null)
                 // This flag is set because the context may not be an Activity. startActivity from
                 // a non-Activity context needs a new task.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK

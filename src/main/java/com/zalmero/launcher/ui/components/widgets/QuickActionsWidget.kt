@@ -99,8 +99,7 @@ fun QuickActionsWidget(
                 action = QuickAction.TORCH,
                 isEnabled = torchEnabled,
                 onClick = {
-                    torchEnabled = !torchEnabled
-                    toggleTorch(context, torchEnabled)
+                    torchEnabled = toggleTorch(context, !torchEnabled)
                 },
                 size = minOf(width, height) - 24.dp
             )
@@ -150,11 +149,10 @@ fun QuickActionsWidget(
                                 isEnabled = isEnabled,
                                 onClick = {
                                     when (action) {
-                                        // The state flips first, so toggleTorch receives the new
-                                        // value. This flag only follows taps made on this widget.
+                                        // toggleTorch returns the torch's state after the tap. This
+                                        // flag only follows taps made on this widget.
                                         QuickAction.TORCH -> {
-                                            torchEnabled = !torchEnabled
-                                            toggleTorch(context, torchEnabled)
+                                            torchEnabled = toggleTorch(context, !torchEnabled)
                                         }
                                         // Wi-Fi, Bluetooth, airplane and DND only open their
                                         // settings screens. Their highlight comes from the poll,
@@ -287,7 +285,7 @@ private fun getRotationState(context: Context): Boolean {
 }
 
 // Actions
-private fun toggleTorch(context: Context, enable: Boolean) {
+private fun toggleTorch(context: Context, enable: Boolean): Boolean {
     try {
         val cameraManager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         // Uses the first camera ID, assumed to have the flash. With no cameras this does nothing.
@@ -296,7 +294,10 @@ private fun toggleTorch(context: Context, enable: Boolean) {
             cameraManager.setTorchMode(it, enable)
         }
     } catch (e: Exception) {
+        // The torch did not change, so its old state is returned
+        return !enable
     }
+    return enable
 }
 
 private fun openWifiSettings(context: Context) {
