@@ -199,6 +199,10 @@ class WidgetGridTest {
         rule.onNode(pager).performTouchInput { swipeRight() }
         rule.waitForIdle()
         assertEquals(0, WidgetLayoutManager(rule.activity).loadWidgetGridState(4, 6).currentPageIndex)
+        // Back to the page this run started on
+        rule.onNode(pager).performTouchInput { swipeLeft() }
+        rule.waitForIdle()
+        assertEquals(1, WidgetLayoutManager(rule.activity).loadWidgetGridState(4, 6).currentPageIndex)
     }
 
     @Test

@@ -26,6 +26,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.zalmero.launcher.data.ClockSettings
 import com.zalmero.launcher.data.WidgetConfig
 import com.zalmero.launcher.data.WidgetType
 import com.zalmero.stub.ZalmeRoStub
@@ -110,6 +111,10 @@ class WidgetsTest {
 
     @Test
     fun clockTicksOnTheWallClockMinuteAndShowsItsTimeWhole() {
+        // The header without seconds ticks on the minute too
+        rule.activity.settingsManager.clockSettings = ClockSettings(showSeconds = false)
+        rule.activityRule.scenario.recreate()
+        rule.waitForIdle()
         // Waits in real time for the wall clock's next minute, then lets the widget's timers run
         rule.mainClock.autoAdvance = false
         val wait = 60_000 - System.currentTimeMillis() % 60_000 + 300
@@ -118,6 +123,7 @@ class WidgetsTest {
         val time = SimpleDateFormat("h:mm", Locale.getDefault()).format(Date())
         assertTrue(shownWhole(time))
         rule.onNodeWithContentDescription("Analog clock $time").assertExists()
+        rule.onNodeWithText(SimpleDateFormat("h:mm a", Locale.getDefault()).format(Date())).assertExists()
     }
 
     @Test
