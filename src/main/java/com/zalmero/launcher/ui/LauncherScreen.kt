@@ -284,7 +284,7 @@ fun LauncherScreen(
                             val next = remember(calendarPermissionResults) { nextCalendarEvent(context) }
                             AdaptiveClockWidget(widget, w, h, false, next?.title)
                         },
-                        screenTimeWidgetContent = LauncherScreenLambdas.lambda2,
+                        screenTimeWidgetContent = LauncherScreenLambdas.screenTimeWidgetContent,
                         shortcutsWidgetContent = { _, _, _ ->
                             HomeScreen(
                                 shortcuts = shortcuts,
@@ -302,7 +302,7 @@ fun LauncherScreen(
                             )
                         },
                         weatherWidgetContent = { widget, w, h -> WeatherWidget(widget, w, h, weatherData) },
-                        quickActionsWidgetContent = LauncherScreenLambdas.lambda3,
+                        quickActionsWidgetContent = LauncherScreenLambdas.quickActionsWidgetContent,
                         calendarWidgetContent = { widget, w, h ->
                             CalendarWidget(widget, w, h, calendarPermissionResults, onRequestCalendarPermission)
                         },
@@ -317,14 +317,14 @@ fun LauncherScreen(
                                 next?.title, next?.let(::eventTimeText)
                             ))
                         },
-                        musicControlWidgetContent = LauncherScreenLambdas.lambda6,
-                        musicButtonsWidgetContent = LauncherScreenLambdas.lambda7,
+                        musicControlWidgetContent = LauncherScreenLambdas.musicControlWidgetContent,
+                        musicButtonsWidgetContent = LauncherScreenLambdas.musicButtonsWidgetContent,
                         gameMusicPlaylistWidgetContent = { widget, w, h ->
                             GameMusicPlaylistWidget(widget, w, h, launcherAudioManager, musicSync, onSeekTo, onPlayingTrackChange, {
                                 saveConfig(widget, it)
                             })
                         },
-                        miniGamesWidgetContent = LauncherScreenLambdas.lambda8
+                        miniGamesWidgetContent = LauncherScreenLambdas.miniGamesWidgetContent
                     )
                     if (state.isEditMode) {
                         TextButton(

@@ -24,9 +24,9 @@ internal object LauncherScreenLambdas {
      * Only the clock adds a fourth argument, always false here, and screen time its permission
      * request.
      */
-    val lambda1: @Composable (GridWidget, Dp, Dp) -> Unit =
+    val clockWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit =
         { widget, w, h -> AdaptiveClockWidget(widget, w, h, false) }
-    val lambda2: @Composable (GridWidget, Dp, Dp) -> Unit =
+    val screenTimeWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit =
         { widget, w, h ->
             val context = LocalContext.current
             // The prompt's tap opens the system's usage-access settings
@@ -34,16 +34,16 @@ internal object LauncherScreenLambdas {
                 context.startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             })
         }
-    val lambda3: @Composable (GridWidget, Dp, Dp) -> Unit =
+    val quickActionsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit =
         { widget, w, h -> QuickActionsWidget(widget, w, h) }
-    val lambda4: @Composable (GridWidget, Dp, Dp) -> Unit =
+    val contactsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit =
         { widget, w, h -> ContactsWidget(widget, w, h) }
-    val lambda5: @Composable (GridWidget, Dp, Dp) -> Unit =
+    val atAGlanceWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit =
         { widget, w, h -> AtAGlanceWidget(widget, w, h) }
-    val lambda6: @Composable (GridWidget, Dp, Dp) -> Unit =
+    val musicControlWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit =
         { widget, w, h -> MusicControlWidget(widget, w, h) }
-    val lambda7: @Composable (GridWidget, Dp, Dp) -> Unit =
+    val musicButtonsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit =
         { widget, w, h -> MusicButtonsWidget(widget, w, h) }
-    val lambda8: @Composable (GridWidget, Dp, Dp) -> Unit =
+    val miniGamesWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit =
         { widget, w, h -> MiniGamesWidget(widget, w, h) }
 }
