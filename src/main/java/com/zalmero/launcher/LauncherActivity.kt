@@ -319,15 +319,6 @@ class LauncherActivity : ComponentActivity() {
         requestLocationPermissionAndFetchWeather()
     }
 
-    // Each toggle's JVM name differs from its property's setter.
-    @JvmName("applyMusicEnabled") fun setMusicEnabled(enabled: Boolean) { musicEnabled = enabled }
-    @JvmName("applyWaveEnabled") fun setWaveEnabled(enabled: Boolean) { waveEnabled = enabled }
-    @JvmName("applyDynamicTextEnabled") fun setDynamicTextEnabled(enabled: Boolean) { dynamicTextEnabled = enabled }
-    @JvmName("applyWeatherEnabled") fun setWeatherEnabled(enabled: Boolean) { weatherEnabled = enabled }
-    @JvmName("applyProbeEnabled") fun setProbeEnabled(enabled: Boolean) { probeEnabled = enabled }
-    @JvmName("applySnowEnabled") fun setSnowEnabled(enabled: Boolean) = SnowEnabledChangeHandler(this)(enabled)
-    @JvmName("applyDrizzleEnabled") fun setDrizzleEnabled(enabled: Boolean) = DrizzleEnabledChangeHandler(this)(enabled)
-
     fun showMusicAnimationsDialog() = showSettingDialog("Music animations", musicEnabled)
     fun showWaveAnimationsDialog() = showSettingDialog("Wave animations", waveEnabled)
     fun showDynamicTextDialog() = showSettingDialog("Dynamic text", dynamicTextEnabled)
