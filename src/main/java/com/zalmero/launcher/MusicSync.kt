@@ -41,13 +41,12 @@ class MusicSync(private val context: Context) {
         if (!isZalmeRoInstalled()) return emptyList()
 
         return try {
-            // ContentResolver.call returns a Bundle despite the variable name; null means the
-            // provider gave no reply.
-            val cursor = context.contentResolver.call(PROVIDER_URI, "getMusicData", null, null)
-            if (cursor == null) return emptyList()
+            // Null means the provider gave no reply.
+            val reply = context.contentResolver.call(PROVIDER_URI, "getMusicData", null, null)
+            if (reply == null) return emptyList()
 
             // Bundle.getString yields null for a missing key, which gives an empty list.
-            val tracksJson = cursor.getString("tracks") ?: return emptyList()
+            val tracksJson = reply.getString("tracks") ?: return emptyList()
             val jsonArray = JSONArray(tracksJson)
             val result = mutableListOf<LauncherTrackInfo>()
             // One element with a missing or mistyped field throws, and the catch empties the whole
@@ -78,10 +77,10 @@ class MusicSync(private val context: Context) {
         return try {
             // Each getter makes its own provider call, so playlist, tracks and enabled set may
             // reflect different moments.
-            val cursor = context.contentResolver.call(PROVIDER_URI, "getMusicData", null, null)
-            if (cursor == null) return emptyList()
+            val reply = context.contentResolver.call(PROVIDER_URI, "getMusicData", null, null)
+            if (reply == null) return emptyList()
 
-            val playlistJson = cursor.getString("playlist") ?: return emptyList()
+            val playlistJson = reply.getString("playlist") ?: return emptyList()
             val jsonArray = JSONArray(playlistJson)
             val result = mutableListOf<Int>()
             for (i in 0 until jsonArray.length()) {
@@ -100,10 +99,10 @@ class MusicSync(private val context: Context) {
         if (!isZalmeRoInstalled()) return emptySet()
 
         return try {
-            val cursor = context.contentResolver.call(PROVIDER_URI, "getMusicData", null, null)
-            if (cursor == null) return emptySet()
+            val reply = context.contentResolver.call(PROVIDER_URI, "getMusicData", null, null)
+            if (reply == null) return emptySet()
 
-            val enabledJson = cursor.getString("enabledTracks") ?: return emptySet()
+            val enabledJson = reply.getString("enabledTracks") ?: return emptySet()
             val jsonArray = JSONArray(enabledJson)
             // A set collapses repeated indices, e.g. [2, 2, 5] becomes {2, 5}.
             val result = mutableSetOf<Int>()
@@ -129,12 +128,11 @@ class MusicSync(private val context: Context) {
             val extras = Bundle().apply {
                 putString("playlist", jsonArray.toString())
             }
-            val cursor = context.contentResolver.call(PROVIDER_URI, "setPlaylist", null, extras)
-            if (cursor == null) return false
+            val reply = context.contentResolver.call(PROVIDER_URI, "setPlaylist", null, extras)
+            if (reply == null) return false
             // Bundle.getBoolean returns false for an absent key, so a reply without "success"
             // counts as failure.
-            val success = cursor.getBoolean("success")
-            success
+            reply.getBoolean("success")
         } catch (e: Exception) {
             false
         }
@@ -152,10 +150,9 @@ class MusicSync(private val context: Context) {
             val extras = Bundle().apply {
                 putString("enabledTracks", jsonArray.toString())
             }
-            val cursor = context.contentResolver.call(PROVIDER_URI, "setPlaylist", null, extras)
-            if (cursor == null) return false
-            val success = cursor.getBoolean("success")
-            success
+            val reply = context.contentResolver.call(PROVIDER_URI, "setPlaylist", null, extras)
+            if (reply == null) return false
+            reply.getBoolean("success")
         } catch (e: Exception) {
             false
         }
@@ -192,11 +189,10 @@ class MusicSync(private val context: Context) {
         if (!isZalmeRoInstalled()) return false
 
         return try {
-            val cursor = context.contentResolver.call(PROVIDER_URI, "getTheme", null, null)
-            if (cursor == null) return false
+            val reply = context.contentResolver.call(PROVIDER_URI, "getTheme", null, null)
+            if (reply == null) return false
             // A reply lacking "musicSync" reads as disabled.
-            val enabled = cursor.getBoolean("musicSync", false)
-            enabled
+            reply.getBoolean("musicSync", false)
         } catch (e: Exception) {
             false
         }
