@@ -282,8 +282,8 @@ class LauncherActivity : ComponentActivity() {
         showDockDivider = settingsManager.showDockDivider
         
         // Initialize Widget Grid
-        val configClass = calculateScreenSizeClass(this)
-        val responsiveConfig = getResponsiveConfig(configClass)
+        val screenSizeClass = calculateScreenSizeClass(this)
+        val responsiveConfig = getResponsiveConfig(screenSizeClass)
         // Use configured grid size or fallback to responsive default
         val gridCols = if (homeGridColumns > 0) homeGridColumns else responsiveConfig.widgetGridColumns
         val gridRows = if (homeGridRows > 0) homeGridRows else responsiveConfig.widgetGridRows
