@@ -94,18 +94,18 @@ fun WidgetGrid(
     onPageChange: (Int) -> Unit,
     onLeftEdgeSwipe: () -> Unit = {},
     modifier: Modifier = Modifier,
-    clockWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-1`,
-    screenTimeWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-2`,
-    shortcutsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-3`,
-    weatherWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-4`,
-    quickActionsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-5`,
-    calendarWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-6`,
-    contactsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-7`,
-    atAGlanceWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-8`,
-    musicControlWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-9`,
-    musicButtonsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-10`,
-    gameMusicPlaylistWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-11`,
-    miniGamesWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = `ComposableSingletons$WidgetGridKt`.`lambda-12`
+    clockWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = WidgetGridDefaults.clockWidgetContent,
+    screenTimeWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = WidgetGridDefaults.screenTimeWidgetContent,
+    shortcutsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = WidgetGridDefaults.shortcutsWidgetContent,
+    weatherWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = WidgetGridDefaults.weatherWidgetContent,
+    quickActionsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = WidgetGridDefaults.quickActionsWidgetContent,
+    calendarWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = WidgetGridDefaults.calendarWidgetContent,
+    contactsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = WidgetGridDefaults.contactsWidgetContent,
+    atAGlanceWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = WidgetGridDefaults.atAGlanceWidgetContent,
+    musicControlWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = WidgetGridDefaults.musicControlWidgetContent,
+    musicButtonsWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = WidgetGridDefaults.musicButtonsWidgetContent,
+    gameMusicPlaylistWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = WidgetGridDefaults.gameMusicPlaylistWidgetContent,
+    miniGamesWidgetContent: @Composable (GridWidget, Dp, Dp) -> Unit = WidgetGridDefaults.miniGamesWidgetContent
 ) {
     val colors = LocalLauncherColors.current
     val coroutineScope = rememberCoroutineScope()
