@@ -408,9 +408,6 @@ private fun AppDrawerButton(
     // Springs back once the press has shown
     LaunchedEffect(isPressed) { if (isPressed) { delay(150); isPressed = false } }
     
-    // Match the icon box size of other icons using the passed iconSize
-    val size = iconSize
-    
     Box(
         modifier = Modifier
             .padding(horizontal = 6.dp)
@@ -423,7 +420,7 @@ private fun AppDrawerButton(
     ) {
         // Animated weather icon that cycles through themed icons
         AnimatedStyledWeatherIcon(
-            size = size,
+            size = iconSize,
             modifier = Modifier
         )
     }

@@ -12,7 +12,7 @@ private class WidgetOffsetModifier(
     /**
      * Density is ignored; values are already pixels and round to nearest, so 2.5 becomes 3.
      */
-    override fun invoke(offset: Density): IntOffset = IntOffset(
+    override fun invoke(density: Density): IntOffset = IntOffset(
         x = offsetX.roundToInt(),
         y = offsetY.roundToInt()
     )
