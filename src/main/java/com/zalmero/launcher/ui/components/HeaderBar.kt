@@ -80,7 +80,7 @@ fun HeaderBar(
     // Update clock based on settings
     var currentTime by remember(clockSettings) { mutableStateOf(getFormattedTime(clockSettings)) }
     var currentDate by remember(clockSettings.dateFormat) { mutableStateOf(getFormattedDate(clockSettings.dateFormat)) }
-    var currentTimeYear by remember { mutableStateOf(getFormattedYear()) }
+    var currentYear by remember { mutableStateOf(getFormattedYear()) }
 
     // Keyed on clockSettings, so a settings change cancels this loop and starts a new one with the
     // new tick rate. Each tick falls on the wall clock's next second or minute.
@@ -93,7 +93,7 @@ fun HeaderBar(
             delay(delayMs - System.currentTimeMillis() % delayMs)
             currentTime = getFormattedTime(clockSettings)
             currentDate = getFormattedDate(clockSettings.dateFormat)
-            currentTimeYear = getFormattedYear()
+            currentYear = getFormattedYear()
         }
     }
 
@@ -149,7 +149,7 @@ fun HeaderBar(
                         clockSettings = clockSettings,
                         currentTime = currentTime,
                         currentDate = currentDate,
-                        currentYear = currentTimeYear,
+                        currentYear = currentYear,
                         clockSize = clockSize,
                         dateSize = dateSize,
                         responsiveConfig = config
@@ -173,7 +173,7 @@ fun HeaderBar(
                         clockSettings = clockSettings,
                         currentTime = currentTime,
                         currentDate = currentDate,
-                        currentYear = currentTimeYear,
+                        currentYear = currentYear,
                         clockSize = clockSize,
                         dateSize = dateSize,
                         responsiveConfig = config
@@ -190,7 +190,7 @@ fun HeaderBar(
                         clockSettings = clockSettings,
                         currentTime = currentTime,
                         currentDate = currentDate,
-                        currentYear = currentTimeYear,
+                        currentYear = currentYear,
                         clockSize = clockSize,
                         dateSize = dateSize,
                         scale = scale,
@@ -211,7 +211,7 @@ fun HeaderBar(
                         clockSettings = clockSettings,
                         currentTime = currentTime,
                         currentDate = currentDate,
-                        currentYear = currentTimeYear,
+                        currentYear = currentYear,
                         clockSize = clockSize,
                         dateSize = dateSize,
                         scale = scale,
@@ -324,7 +324,7 @@ private fun DefaultLayoutRow(
             clockSettings = clockSettings,
             currentTime = currentTime,
             currentDate = currentDate,
-            currentTimeYear = currentYear,
+            currentYear = currentYear,
             clockSize = clockSize,
             dateSize = dateSize,
             scale = scale,
@@ -383,7 +383,7 @@ private fun ClockLeftLayoutRow(
             clockSettings = clockSettings,
             currentTime = currentTime,
             currentDate = currentDate,
-            currentTimeYear = currentYear,
+            currentYear = currentYear,
             clockSize = clockSize,
             dateSize = dateSize,
             scale = scale,
@@ -461,7 +461,7 @@ private fun MinimalLayoutRow(
             clockSettings = clockSettings,
             currentTime = currentTime,
             currentDate = currentDate,
-            currentTimeYear = currentYear,
+            currentYear = currentYear,
             clockSize = clockSize,
             dateSize = dateSize,
             scale = scale,
@@ -527,7 +527,7 @@ private fun CenteredLayoutRow(
                 clockSettings = clockSettings,
                 currentTime = currentTime,
                 currentDate = currentDate,
-                currentTimeYear = currentYear,
+                currentYear = currentYear,
                 clockSize = clockSize,
                 dateSize = dateSize,
                 scale = scale,
@@ -576,7 +576,7 @@ private fun ClockDateDisplay(
     clockSettings: ClockSettings,
     currentTime: String,
     currentDate: String,
-    currentTimeYear: String,
+    currentYear: String,
     clockSize: TextUnit,
     dateSize: TextUnit,
     scale: Float,
@@ -604,7 +604,7 @@ private fun ClockDateDisplay(
                     // The analog date uses a fixed 10 * scale size instead of dateSize. For
                     // example, scale 1.5 gives 15sp.
                     Text(
-                        text = if (config.showExtendedHeaderInfo) "$currentDate $currentTimeYear" else currentDate,
+                        text = if (config.showExtendedHeaderInfo) "$currentDate $currentYear" else currentDate,
                         color = colors.textSecondary,
                         fontSize = (10 * scale).sp,
                         fontFamily = FontFamily.Monospace,
@@ -628,7 +628,7 @@ private fun ClockDateDisplay(
                 }
                 if (showDate) {
                     Text(
-                        text = if (config.showExtendedHeaderInfo) "$currentDate $currentTimeYear" else currentDate,
+                        text = if (config.showExtendedHeaderInfo) "$currentDate $currentYear" else currentDate,
                         color = colors.textSecondary,
                         fontSize = dateSize,
                         fontFamily = FontFamily.Monospace
