@@ -145,7 +145,7 @@ fun PersistentSnowOverlay(
             
             // The Compose canvas is unwrapped to its Android canvas so it can draw with the
             // Android Paint.
-            val nativeCanvas = drawContext.canvas
+            val canvas = drawContext.canvas
             
             // Animate green/red data characters (0s and 1s)
             snowflakes.forEach { flake ->
@@ -178,7 +178,7 @@ fun PersistentSnowOverlay(
                     val charIndex = if (flake.useCyan) 0 else 1
                     val char = dataChars[charIndex]
                     
-                    nativeCanvas.nativeCanvas.drawText(char, x, y, textPaint)
+                    canvas.nativeCanvas.drawText(char, x, y, textPaint)
                 }
             }
             // Early return - Code Fall theme handled, exit before snow drawing
@@ -189,8 +189,6 @@ fun PersistentSnowOverlay(
         if (colors.isZombieTheme) {
             // Draw gold snowflakes with yellow glow
             snowflakes.forEach { flake ->
-                val snowColor = zombieSnow
-                val glowColor = zombieGlow
                 val phaseOffset = (animationProgress + flake.phase) % 1f
                 // Even the slowest particle (speed 0.5) travels 1.4 heights per loop, so every one
                 // crosses the whole screen before disappearing
@@ -208,13 +206,13 @@ fun PersistentSnowOverlay(
                 if (x > -20f && x < width + 20f && y > -20f && y < height + 20f) {
                     // Yellow glow layer
                     drawCircle(
-                        color = glowColor,
+                        color = zombieGlow,
                         radius = flake.size * 2f,
                         center = Offset(x, y)
                     )
                     // Gold snowflake
                     drawCircle(
-                        color = snowColor,
+                        color = zombieSnow,
                         radius = flake.size,
                         center = Offset(x, y)
                     )
