@@ -74,15 +74,15 @@ fun WidgetStackCell(
 
     // The box is 4dp smaller than its slot. The 2dp padding then insets the clipped background and
     // border further, which leaves a gap between neighbouring cells.
-    val cellSize = 4.dp
+    val cellInset = 4.dp
 
     Box(
         modifier = modifier
             .size(
-                width = width - cellSize,
-                height = height - cellSize
+                width = width - cellInset,
+                height = height - cellInset
             )
-            .padding(cellSize / 2)
+            .padding(cellInset / 2)
             .clip(RoundedCornerShape(12.dp))
             .background(colors.backgroundMedium.copy(alpha = 0.85f))
             .border(
