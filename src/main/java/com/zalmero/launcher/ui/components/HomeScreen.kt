@@ -73,7 +73,7 @@ fun HomeScreen(
     clockShowSeconds: Boolean = true,
     onClockPositionChange: (Float, Float) -> Unit = { _, _ -> }
 ) {
-    val c = LocalLauncherColors.current
+    val colors = LocalLauncherColors.current
     val screenSizeClass = rememberScreenSizeClass()
     // The config is recomputed only when the size class changes, so column and shortcut counts
     // stay fixed across other recompositions.
@@ -81,7 +81,7 @@ fun HomeScreen(
 
     // Tinted icons are cached until the colors or any tint setting changes
     val tintedIconCache = remember(
-        c,
+        colors,
         isIconTintingEnabled,
         iconTintMode,
         iconTintIntensity,
@@ -98,7 +98,7 @@ fun HomeScreen(
             // Section label
             Text(
                 text = "HOME",
-                color = c.highlight,
+                color = colors.highlight,
                 fontSize = 14.sp,
                 fontFamily = FontFamily.Monospace,
                 fontWeight = FontWeight.Bold,
@@ -116,13 +116,13 @@ fun HomeScreen(
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         Text(
                             text = "No shortcuts yet",
-                            color = c.textSecondary,
+                            color = colors.textSecondary,
                             fontSize = 14.sp,
                             fontFamily = FontFamily.Monospace
                         )
                         Text(
                             text = "Long-press apps to add",
-                            color = c.textSecondary,
+                            color = colors.textSecondary,
                             fontSize = 12.sp,
                             fontFamily = FontFamily.Monospace,
                             modifier = Modifier.padding(top = 4.dp)
@@ -148,7 +148,7 @@ fun HomeScreen(
                     ) { app ->
                         HomeScreenItem(
                             app = app,
-                            c = c,
+                            colors = colors,
                             isIconTintingEnabled = isIconTintingEnabled,
                             iconTintMode = iconTintMode,
                             iconTintIntensity = iconTintIntensity,
@@ -198,7 +198,7 @@ fun shortcutKey(app: AppItem): String = "${app.packageName}/${app.activityName}"
 @Composable
 private fun HomeScreenItem(
     app: AppItem,
-    c: LauncherAppColors,
+    colors: LauncherAppColors,
     isIconTintingEnabled: Boolean,
     iconTintMode: IconTintMode,
     iconTintIntensity: Float,
@@ -214,7 +214,7 @@ private fun HomeScreenItem(
         if (isIconTintingEnabled) {
             IconTinter.tintIcon(
                 originalIcon = app.icon,
-                colors = c,
+                colors = colors,
                 isEnabled = true,
                 mode = iconTintMode,
                 intensity = iconTintIntensity,
@@ -245,7 +245,7 @@ private fun ShortcutItem(
     onClick: () -> Unit,
     onLongClick: () -> Unit
 ) {
-    val c = LocalLauncherColors.current
+    val colors = LocalLauncherColors.current
     val shape = RoundedCornerShape(12.dp)
     // The badge scales with the icon. At the default 56dp icon it is 56 × 0.36 = 20.16dp wide.
     val badgeSize = iconSize * 0.36f
@@ -281,15 +281,15 @@ private fun ShortcutItem(
                         .align(Alignment.TopEnd)
                         .offset(x = 4.dp, y = (-4).dp)
                         .size(badgeSize)
-                        .background(c.accent, CircleShape)
-                        .border(1.5.dp, c.backgroundDark, CircleShape),
+                        .background(colors.accent, CircleShape)
+                        .border(1.5.dp, colors.backgroundDark, CircleShape),
                     contentAlignment = Alignment.Center
                 ) {
                     // Counts above 99 collapse to "99+" so the 10sp label fits the badge. For
                     // example, 100 or 250 both show "99+", while 7 shows "7".
                     Text(
                         text = if (notificationCount > 99) "99+" else notificationCount.toString(),
-                        color = c.textPrimary,
+                        color = colors.textPrimary,
                         fontSize = 10.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -301,7 +301,7 @@ private fun ShortcutItem(
         // bounded in the grid.
         Text(
             text = app.label,
-            color = c.textPrimary,
+            color = colors.textPrimary,
             fontSize = 11.sp,
             textAlign = TextAlign.Center,
             maxLines = 2,
