@@ -213,7 +213,6 @@ private fun CompactMediaButton(
                         size = androidx.compose.ui.geometry.Size(barWidth, this.size.height * 0.6f)
                     )
                 }
-                else -> {}
             }
         }
     }
