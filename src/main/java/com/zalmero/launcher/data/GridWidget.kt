@@ -1,7 +1,6 @@
 package com.zalmero.launcher.data
 
 import java.util.UUID
-import kotlin.ranges.coerceIn
 
 /**
  * A widget placed on the home screen grid
