@@ -11,6 +11,7 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.core.graphics.drawable.toBitmap
 import androidx.palette.graphics.Palette
 
+import com.zalmero.launcher.data.IconTintMode
 import com.zalmero.launcher.ui.theme.LauncherAppColors
 
 /**
@@ -43,7 +44,7 @@ object IconTinter {
         originalIcon: Drawable,
         colors: LauncherAppColors,
         isEnabled: Boolean,
-        mode: com.zalmero.launcher.data.IconTintMode = com.zalmero.launcher.data.IconTintMode.UI_THEME,
+        mode: IconTintMode = IconTintMode.UI_THEME,
         intensity: Float = 0.65f,
         contrast: Float = 1.0f,
         saturation: Float = 0.35f
@@ -62,7 +63,7 @@ object IconTinter {
         val bitmap = iconToRender.toBitmap(96, 96)
         
         // Disabled tinting and NONE return the plain render before any palette work is done.
-        if (!isEnabled || mode == com.zalmero.launcher.data.IconTintMode.NONE) {
+        if (!isEnabled || mode == IconTintMode.NONE) {
             return bitmap
         }
         
@@ -77,20 +78,20 @@ object IconTinter {
         val tintColor = mapCategoryToThemeColor(category, colors)
         
         return when (mode) {
-            com.zalmero.launcher.data.IconTintMode.NONE -> bitmap
-            com.zalmero.launcher.data.IconTintMode.UI_THEME -> {
+            IconTintMode.NONE -> bitmap
+            IconTintMode.UI_THEME -> {
                 applyTintEffects(bitmap, tintColor, intensity, contrast, saturation)
             }
-            com.zalmero.launcher.data.IconTintMode.NEON_BORDER -> {
+            IconTintMode.NEON_BORDER -> {
                 applyNeonBorder(bitmap, colors.accent, intensity)
             }
-            com.zalmero.launcher.data.IconTintMode.MONOCHROME -> {
+            IconTintMode.MONOCHROME -> {
                 applyMonochrome(bitmap, tintColor, intensity)
             }
-            com.zalmero.launcher.data.IconTintMode.SILHOUETTE -> {
+            IconTintMode.SILHOUETTE -> {
                 applySilhouette(bitmap, colors.accent, intensity)
             }
-            com.zalmero.launcher.data.IconTintMode.RETRO_CRT -> {
+            IconTintMode.RETRO_CRT -> {
                 applyRetroCRT(bitmap, tintColor, intensity)
             }
         }
@@ -247,15 +248,14 @@ object IconTinter {
         colorMatrix.setSaturation(saturation)
         
         // Apply contrast adjustment (default 1.0)
-        val scale = contrast
         // Keeps mid-gray fixed while scaling around it. At contrast 1.5 the translate is -63.75,
         // and 127.5 * 1.5 - 63.75 = 127.5. At contrast 1.0 the translate is 0 and the matrix is
         // the identity.
-        val translate = (1f - scale) * 127.5f
+        val translate = (1f - contrast) * 127.5f
         val contrastMatrix = ColorMatrix(floatArrayOf(
-            scale, 0f, 0f, 0f, translate,
-            0f, scale, 0f, 0f, translate,
-            0f, 0f, scale, 0f, translate,
+            contrast, 0f, 0f, 0f, translate,
+            0f, contrast, 0f, 0f, translate,
+            0f, 0f, contrast, 0f, translate,
             0f, 0f, 0f, 1f, 0f
         ))
         // postConcat runs the contrast after the saturation change, so contrast stretches the
@@ -459,7 +459,7 @@ object IconTinter {
         packageName: String,
         activityName: String,
         colors: LauncherAppColors,
-        mode: com.zalmero.launcher.data.IconTintMode,
+        mode: IconTintMode,
         intensity: Float,
         contrast: Float,
         saturation: Float
