@@ -8,7 +8,7 @@ private class WebSearchClickHandler(
     private val result: SearchActionResult,
     private val context: Context,
     private val onQueryChange: (String) -> Unit
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Any other result type does nothing and keeps the query.
         if (result is SearchActionResult.WebSearch) {
